@@ -443,7 +443,7 @@ innerInitialize(_ba);
 PackageManagerWrapper _pk = null;
 _pk = new PackageManagerWrapper();
 // "dev" builds talk to the test server.
-if (s._indexof(getActivityBA(),s._normalizetext(getActivityBA(),main._appname),"dev")>-1L) {
+if (s._indexof(getActivityBA(),s._lcase(getActivityBA(),main._appname),"dev")>-1L) {
 _baseurl = "https://test.spotwalla.com/api/TEST_API_KEY_PLACEHOLDER/user";
  }else {
 _baseurl = "https://spotwalla.com/api/API_KEY_PLACEHOLDER/user";
@@ -654,6 +654,8 @@ _selfiestickmode = BA.ObjectToBoolean(_settingsmap.GetDefault((Object)("SelfieSt
 _camport = (int) (BA.ObjectToNumber(_settingsmap.GetDefault((Object)("CamPort"),(Object)(465))));
 _startatboot = BA.ObjectToBoolean(_settingsmap.GetDefault((Object)("StartAtBoot"),(Object)(__c.False)));
 _camsignature = BA.ObjectToString(_settingsmap.GetDefault((Object)("CamSignature"),(Object)("")));
+// The API base URL defaults to the coded one set in _initialize.
+_baseurl = BA.ObjectToString(_settingsmap.GetDefault((Object)("BaseURL"),(Object)(_baseurl)));
 // A stored CamSSL value that cannot be read as a boolean falls back to true instead of stopping
 // the load.
 try {
@@ -743,6 +745,7 @@ _settingsmap.Put((Object)("CamShowDate"),(Object)(_camshowdate));
 _settingsmap.Put((Object)("SelfieStickMode"),(Object)(_selfiestickmode));
 _settingsmap.Put((Object)("StartAtBoot"),(Object)(_startatboot));
 _settingsmap.Put((Object)("CamSignature"),(Object)(_camsignature));
+_settingsmap.Put((Object)("BaseURL"),(Object)(_baseurl));
 _rf = new RandomAccessFile();
 _rf.Initialize(_folderpath,_settingsfilename,__c.False);
 _rf.WriteEncryptedObject((java.lang.Object)(_settingsmap.getObject()),"SETTINGS_KEY_PLACEHOLDER",_rf.CurrentPosition);

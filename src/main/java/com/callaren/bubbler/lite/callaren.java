@@ -242,8 +242,8 @@ public static boolean  _isdistanceexceeded(LocationWrapper _newlocation,Location
 double _distance = 0;
 _distance = _newlocation.DistanceTo(_lastlocation.getObject());
 Common.LogImpl("","Distance="+BA.NumberToString(_distance),0);
-_myauth.writeDebugLog("Distance moved="+BA.NumberToString(_distance),"GPS");
-return _distance>Double.parseDouble(_myauth.MinDistance);
+_myauth._logerr("Distance moved="+BA.NumberToString(_distance),"GPS");
+return _distance>Double.parseDouble(_myauth._mindistance);
 }
 public static String  _errparser_endelement(String _uri,String _name,StringBuilderWrapper _text) throws Exception{
 if (_xmlparser.Parents.IndexOf((Object)("error"))>-1) { 
@@ -273,7 +273,7 @@ if (_location1.getAccuracyValid()) {
 if (_location1.getTime()>0 && _location1.getTime()<2147483000000L && _location1.getLatitude()<91 && _location1.getLatitude()>-91 && _location1.getLatitude()<181 && _location1.getLatitude()>-181) { 
 Common.LogImpl("", "HitTime="+BA.NumberToString(_location1.getTime()),0);
 if (!_motopointsdb.IsInitialized()) { 
-_motopointsdb.Initialize(_myauth.pendingName,_myauth.pointsDbName,false);
+_motopointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);
  };
 _lastlatitude = BA.NumberToString(_location1.getLatitude());
 _lastlongitude = BA.NumberToString(_location1.getLongitude());
@@ -282,7 +282,7 @@ _speed = BA.NumberToString(_location1.getSpeed());
  };
 if (_location1.getBearingValid()) { 
 _bearing = BA.NumberToString((int) (_location1.getBearing()));
-_direction = _bearingtodirection(Double.parseDouble(_bearing));
+_direction = messageservice._bearingtodirection(Double.parseDouble(_bearing));
 Common.LogImpl("", "Direction="+_direction,0);
  };
 Common.LogImpl("", "UtcMilSeconds="+BA.NumberToString(_location1.getTime()),0);
@@ -301,12 +301,12 @@ if (Double.parseDouble(_lastfixtime)<60) {
 _loggps("LocationChanged Protection Loop");
 Common.LogImpl("", "LocationChanged Protection Loop",0);
  }else { 
-if (!File.Exists(_myauth.pendingName,"FixTime.txt")) { 
+if (!File.Exists(_myauth._folderpath,"FixTime.txt")) { 
 _map1.Initialize();
 _map1.Put((Object)("LastFix"),(Object)(_lastfixtime));
-File.WriteMap(_myauth.pendingName,"FixTime.txt",_map1);
+File.WriteMap(_myauth._folderpath,"FixTime.txt",_map1);
  };
-_map1 = File.ReadMap(_myauth.pendingName,"FixTime.txt");
+_map1 = File.ReadMap(_myauth._folderpath,"FixTime.txt");
 _mylastfix = (int) (BA.ObjectToNumber(_map1.GetDefault((Object)("LastFix"),(Object)(0))));
 if (_mylastfix==0) { 
 _loggps("LocationChanged mylastfix unknown");
@@ -315,11 +315,11 @@ _mylastfix = (int) (Double.parseDouble(_lastfixtime)+61);
  };
 LocationWrapper _lastposition = new LocationWrapper();
 SQL _lastpositiondb1 = new SQL();
-if (!File.Exists(_myauth.pendingName,_myauth.lastPositionDbName)) { 
-_lastpositiondb1.Initialize(_myauth.pendingName,_myauth.lastPositionDbName,true);
+if (!File.Exists(_myauth._folderpath,_myauth._lastpositiondbname)) { 
+_lastpositiondb1.Initialize(_myauth._folderpath,_myauth._lastpositiondbname,true);
 _lastpositiondb1.ExecNonQuery("CREATE TABLE LastPosition(lat text, lon text)");
  }else { 
-_lastpositiondb1.Initialize(_myauth.pendingName,_myauth.lastPositionDbName,true);
+_lastpositiondb1.Initialize(_myauth._folderpath,_myauth._lastpositiondbname,true);
  };
 SQL.CursorWrapper _cursor = new SQL.CursorWrapper();
 try { 
@@ -335,10 +335,10 @@ _lastposition.Initialize();
  };
 if (_isdistanceexceeded(_location1,_lastposition)) { 
 _lastpositiondb1.ExecNonQuery("Delete from LastPosition");
-_myauth.writeDebugLog("Distance check OK.  Proceed","GPS");
+_myauth._logerr("Distance check OK.  Proceed","GPS");
 Common.LogImpl("", "Distance check OK.  Proceed",0);
 _map1.Put((Object)("LastFix"),(Object)(_lastfixtime));
-File.WriteMap(_myauth.pendingName,"FixTime.txt",_map1);
+File.WriteMap(_myauth._folderpath,"FixTime.txt",_map1);
 try { 
 _motopointid = (int) (Double.parseDouble(_motopointsdb.ExecQuerySingleResult("Select Max(id) FROM MotoPoints"))+1);
  } 
@@ -347,7 +347,7 @@ _motopointid = (int) (Double.parseDouble(_motopointsdb.ExecQuerySingleResult("Se
 _motopointid = 1;
  };
 // keep the table size limited by dropping the oldest point
-if ((int) Double.parseDouble(_motopointsdb.ExecQuerySingleResult("Select count(id) FROM MotoPoints"))>Double.parseDouble(_myauth.RetryCount)) { 
+if ((int) Double.parseDouble(_motopointsdb.ExecQuerySingleResult("Select count(id) FROM MotoPoints"))>Double.parseDouble(_myauth._retrycount)) { 
 int _id = (int) Double.parseDouble(_motopointsdb.ExecQuerySingleResult("select min(id) from motopoints"));
 _motopointsdb.ExecNonQuery("delete from motopoints where id = '"+BA.NumberToString(_id)+"'");
  };
@@ -361,11 +361,11 @@ _lastpositiondb1.ExecNonQuery("CREATE TABLE LastPosition(lat text, lon text)");
 _lastpositiondb1.ExecNonQuery("INSERT INTO LastPosition VALUES('"+_lastlatitude+"','"+_lastlongitude+"')");
  };
 _loggps("Good fix received and entered.");
-_motopointsdb.ExecNonQuery("INSERT INTO MotoPoints VALUES('"+BA.NumberToString(_motopointid)+"','"+_lastlatitude+"','"+_lastlongitude+"',"+_lastfixtime+",'"+_speed+"','"+_bearing+"','"+_direction+"')");
+_motopointsdb.ExecNonQuery("INSERT INTO MotoPoints VALUES('"+BA.NumberToString(_motopointid)+"','"+_lastlatitude+"','"+_lastlongitude+"',"+_lastfixtime+",'"+_speed+"','"+_bearing+"','"+_direction+"','','',0)");
 _savefixtimestamp();
 _gpstracker.Stop();
  }else { 
-_myauth.writeDebugLog("Distance check failed","GPS");
+_myauth._logerr("Distance check failed","GPS");
 Common.LogImpl("", "Distance check failed",0);
  };
  };
@@ -386,7 +386,7 @@ _fixfailed = true;
  };
  }else { 
 Common.LogImpl("", "Caught followup point with goodfix",0);
-_myauth.writeDebugLog("Caught followup point with goodfix","CallaRen");
+_myauth._logerr("Caught followup point with goodfix","CallaRen");
 _gpstracker.Stop();
  };
 return "";
@@ -394,9 +394,9 @@ return "";
 public static String  _logerror(String _s) throws Exception{
 int _id = 0;
 _id = (int) (1);
-if (_myauth.gpsEnabled) { 
-if (!File.Exists(File.getDirDefaultExternal(),_myauth.errDbName)) { 
-_motoerrsdb.Initialize(File.getDirDefaultExternal(),_myauth.errDbName,true);
+if (_myauth._debuggingenabled) { 
+if (!File.Exists(File.getDirDefaultExternal(),_myauth._errdbname)) { 
+_motoerrsdb.Initialize(File.getDirDefaultExternal(),_myauth._errdbname,true);
 _motoerrsdb.ExecNonQuery("CREATE TABLE MotoErrs(id INTEGER PRIMARY KEY, errtime text, errstring text)");
 try { 
 _id = (int) (Double.parseDouble(_motoerrsdb.ExecQuerySingleResult("Select Max(id) FROM MotoErrs"))+1);
@@ -417,12 +417,12 @@ return "";
 }
 public static String  _jobdone(httpjob _j) throws Exception{
 File.InputStreamWrapper _stream = null;
-Common.LogImpl("", "GPS JobName = "+_j.JobName+", Success = "+BA.ObjectToString(_j.Success),0);
-if (_j.Success) { 
-switch (BA.switchObjectToInt(_j.JobName,"jobAuth")) {
+Common.LogImpl("", "GPS JobName = "+_j._jobname+", Success = "+BA.ObjectToString(_j._success),0);
+if (_j._success) { 
+switch (BA.switchObjectToInt(_j._jobname,"jobAuth")) {
 case 0: {
 _stream = new File.InputStreamWrapper();
-_stream = _j.GetInputStream();
+_stream = _j._getinputstream();
 _xmlparser.Parse(_stream.getObject(),"AuthParser");
  break; }
 default: {
@@ -431,17 +431,17 @@ default: {
 ;
  } else {
 _stream = new File.InputStreamWrapper();
-if (File.Exists(_myauth.pendingName,"err.xml")) { 
+if (File.Exists(_myauth._folderpath,"err.xml")) { 
 if (!_stream.IsInitialized()) { 
-_stream = File.OpenInput(_myauth.pendingName,"err.xml");
+_stream = File.OpenInput(_myauth._folderpath,"err.xml");
  };
 if (_stream.IsInitialized()) { 
-Common.LogImpl("",""+File.GetText(_myauth.pendingName,"err.xml")+"",0);
+Common.LogImpl("",""+File.GetText(_myauth._folderpath,"err.xml")+"",0);
  };
 _xmlparser.Initialize(processBA);
 _xmlparser.Parse(_stream.getObject(),"ErrParser");
  };
-Common.LogImpl("", "Error: "+_j.ErrorMessage,0);
+Common.LogImpl("", "Error: "+_j._errormessage,0);
 Common.LogImpl("", "  Status="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage,0);
 Common.ToastMessageShow(BA.ObjectToCharSequence("Status="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage),true);
  };
@@ -450,7 +450,7 @@ return "";
 }
 public static String  _killbubblergpsservice() throws Exception{
 _gpstracker.Stop();
-_myauth.writeDebugLog("CallaRen killed by Cowboy2","CallaRen");
+_myauth._logerr("CallaRen killed by Cowboy2","CallaRen");
 Common.StopService(processBA,"CallaRen");
 return "";
 }
@@ -461,19 +461,19 @@ _fixmap.Initialize();
 long _fixdate = DateTime.DateParse(DateTime.Date(DateTime.getNow()));
 long _fixtime = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
 Common.LogImpl("",DateTime.Date(_fixdate)+" - "+DateTime.Time(_fixtime),0);
-_myauth.writeDebugLog("Timecheck"+DateTime.Date(_fixdate)+" - "+DateTime.Time(_fixtime)+"----"+DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow()),"GPS");
+_myauth._logerr("Timecheck"+DateTime.Date(_fixdate)+" - "+DateTime.Time(_fixtime)+"----"+DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow()),"GPS");
 _fixmap.Put((Object)("LastFix"),(Object)(DateTime.Date(_fixdate)+" "+DateTime.Time(_fixtime)));
-File.WriteMap(_myauth.pendingName,"LogLastFix.log",_fixmap);
+File.WriteMap(_myauth._folderpath,"LogLastFix.log",_fixmap);
 return "";
 }
 public static String  _loggps(String _s) throws Exception{
 File.TextWriterWrapper _out = null;
-if (_myauth.gpsEnabled) { 
+if (_myauth._debuggingenabled) { 
 _out = new File.TextWriterWrapper();
-if (!File.Exists(_myauth.pendingName,_myauth.debugLogName)) { 
-File.WriteString(_myauth.pendingName,_myauth.debugLogName,"StartFile");
+if (!File.Exists(_myauth._folderpath,_myauth._debuglogname)) { 
+File.WriteString(_myauth._folderpath,_myauth._debuglogname,"StartFile");
  };
-_out.Initialize(File.OpenOutput(_myauth.pendingName,_myauth.debugLogName,true).getObject());
+_out.Initialize(File.OpenOutput(_myauth._folderpath,_myauth._debuglogname,true).getObject());
 _out.Write(DateTime.Date(DateTime.getNow())+DateTime.Time(DateTime.getNow())+"GPS-"+_s+"\n");
 _out.Close();
  };
@@ -532,15 +532,15 @@ _goodfixreceived = false;
 if (!_myauth.IsInitialized()) { 
 _myauth._initialize(processBA);
  };
-_myauth.writeDebugLog("CallaRen started","GPS");
+_myauth._logerr("CallaRen started","GPS");
 if (!_restarttimer.IsInitialized()) { 
-_restarttimer.Initialize(processBA,"Timer1",(long) Double.parseDouble(_myauth.MaxGPSFixWait));
+_restarttimer.Initialize(processBA,"Timer1",(long) Double.parseDouble(_myauth._maxgpsfixwait));
  };
 _restarttimer.setEnabled(true);
-_restartint = (long) (DateTime.getNow()+Double.parseDouble(_myauth.minTime));
+_restartint = (long) (DateTime.getNow()+Double.parseDouble(_myauth._mintime));
 Common.LogImpl("", "RestartInt="+BA.NumberToString(_restartint),0);
 Common.LogImpl("", "Datetime.now="+BA.NumberToString(DateTime.getNow()),0);
-Common.LogImpl("", "myauth.MinTime ="+_myauth.minTime,0);
+Common.LogImpl("", "myauth.MinTime ="+_myauth._mintime,0);
 Common.StartServiceAt(processBA,"CallaRen",_restartint,true);
 Common.LogImpl("", "ServiceStartAt-"+BA.NumberToString(_restartint),0);
 if (!_gpstracker.IsInitialized()) { 
@@ -549,21 +549,21 @@ _gpstracker.Initialize("GPS");
 if (_gpstracker.getGPSEnabled()) { 
 _loggps("ServiceStart");
 Common.LogImpl("", "Service Started"+BA.NumberToString(DateTime.getNow()),0);
-_mylastgpssource = _myauth.MaxGPSFixWait;
+_mylastgpssource = _myauth._maxgpsfixwait;
 Common.LogImpl("", _mylastgpssource,0);
 _gpstracker.Start(processBA,500L,0.0F);
  };
 long _rundate = DateTime.DateParse(DateTime.Date(DateTime.getNow()));
 long _runtime = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
 _map1 = new Map();
-if (!File.Exists(_myauth.pendingName,"LastRun.txt")) { 
+if (!File.Exists(_myauth._folderpath,"LastRun.txt")) { 
 _map1.Initialize();
 _map1.Put((Object)("LastFix"),(Object)(DateTime.Date(_rundate)+" - "+DateTime.Time(_runtime)));
-File.WriteMap(_myauth.pendingName,"LastRun.txt",_map1);
+File.WriteMap(_myauth._folderpath,"LastRun.txt",_map1);
  };
-_map1 = File.ReadMap(_myauth.pendingName,"LastRun.txt");
+_map1 = File.ReadMap(_myauth._folderpath,"LastRun.txt");
 _map1.Put((Object)("LastRun"),(Object)(DateTime.Date(_rundate)+" "+DateTime.Time(_runtime)));
-File.WriteMap(_myauth.pendingName,"LastRun.txt",_map1);
+File.WriteMap(_myauth._folderpath,"LastRun.txt",_map1);
 return "";
 }
 public static String  _timer1_tick() throws Exception{

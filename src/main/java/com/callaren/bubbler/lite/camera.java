@@ -502,7 +502,7 @@ mostCurrent._imgfinal.RemoveView();
 mostCurrent._btnok.RemoveView();
 mostCurrent._btntakeanother.RemoveView();
 _initviews();
-mostCurrent._auth.writeDebugLog("retake pressed","Camera");
+mostCurrent._auth._logerr("retake pressed","Camera");
 return "";
 }
 public static String  _btntorch_click() throws Exception{
@@ -525,10 +525,10 @@ final int limit29 = (int) (_lf.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit29 ;_i = _i + step29 ) {
 Common.LogImpl("121692424","Flash="+BA.ObjectToString(_lf.Get(_i)),0);
-if ((s._translate(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("torch")) { 
+if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("torch")) { 
 _istorch = true;
  };
-if ((s._translate(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("auto")) { 
+if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("auto")) { 
 _isauto = true;
  };
  }
@@ -559,7 +559,7 @@ IntentWrapper _in = null;
 int _lloop = 0;
 int _i = 0;
 try {
-mostCurrent._auth.writeDebugLog("pic taken","Camera");
+mostCurrent._auth._logerr("pic taken","Camera");
 // The size and quality are applied after the JPEG bytes have already arrived. They affect only
 // later captures, not the data being written below.
 mostCurrent._cam.PictureSize(_picturewidth,_pictureheight);
@@ -573,13 +573,13 @@ _filename = BA.NumberToString(DateTime.getNow())+".jpg";
 _out = File.OpenOutput(_savedpath,_filename,false);
 _out.WriteBytes(_data,(int) (0),_data.length);
 _out.Close();
-mostCurrent._auth.writeDebugLog("pic written","Camera");
+mostCurrent._auth._logerr("pic written","Camera");
 // wait until the file shows up, giving up after 100 checks
 _lloop = (int) (0);
 // Each wait loop ends when the file exists or after 100 checks, whichever comes first. It does not
 // sleep between checks, so the wait is bounded only by the check count.
 while (File.Exists(_savedpath,_filename)==false) {
-mostCurrent._auth.writeDebugLog("Looping 1","Camera");
+mostCurrent._auth._logerr("Looping 1","Camera");
 _lloop = (int) (_lloop+1);
 if (_lloop==100) { 
 if (true) break;};
@@ -587,7 +587,7 @@ if (true) break;};
 ;
 // in portrait the captured image is rotated by 90 degrees
 if (mostCurrent._activity.getWidth()<mostCurrent._activity.getHeight()) { 
-mostCurrent._auth.writeDebugLog("rotate image","Camera");
+mostCurrent._auth._logerr("rotate image","Camera");
 _rsip = new RSImageProcessing();
 _temp = new CanvasWrapper.BitmapWrapper();
 _temp2 = new CanvasWrapper.BitmapWrapper();
@@ -596,25 +596,25 @@ _temp.setObject(_rsip.rotateBitmap((android.graphics.Bitmap)(_temp2.getObject())
 _out = File.OpenOutput(_savedpath,_filename,false);
 _temp.WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (90),BA.getEnumFromString(Bitmap.CompressFormat.class,"JPEG"));
 _out.Close();
-mostCurrent._auth.writeDebugLog("rotate written","Camera");
+mostCurrent._auth._logerr("rotate written","Camera");
  };
 _lloop = (int) (0);
 while (File.Exists(_savedpath,_filename)==false) {
-mostCurrent._auth.writeDebugLog("Looping 2","Camera");
+mostCurrent._auth._logerr("Looping 2","Camera");
 _lloop = (int) (_lloop+1);
 if (_lloop==100) { 
 if (true) break;};
  }
 ;
-mostCurrent._auth.writeDebugLog("write stamp","Camera");
+mostCurrent._auth._logerr("write stamp","Camera");
 // The stamp reads the same file name from the given directory, so it must run after any rotation
 // has been written.
 _stampimage(_savedpath);
-mostCurrent._auth.writeDebugLog("stamp written","Camera");
+mostCurrent._auth._logerr("stamp written","Camera");
 _in = new IntentWrapper();
 _in.Initialize("android.intent.action.MEDIA_SCANNER_SCAN_FILE","file://"+File.Combine(_savedpath,_filename));
 Phone.SendBroadcastIntent((android.content.Intent)(_in.getObject()));
-mostCurrent._auth.writeDebugLog("intent sent","Camera");
+mostCurrent._auth._logerr("intent sent","Camera");
 // The file name is handed to sendok only after the file has been written, rotated and stamped.
 sendok._picturename = _filename;
 Common.ToastMessageShow(BA.ObjectToCharSequence("Image saved"),true);
@@ -622,15 +622,15 @@ Common.ToastMessageShow(BA.ObjectToCharSequence("Image saved"),true);
 // 0 to match.
 mostCurrent._cam.Release();
 _cameraopen = (int) (0);
-mostCurrent._auth.writeDebugLog("cam released","Camera");
+mostCurrent._auth._logerr("cam released","Camera");
 mostCurrent._previewpanel.RemoveView();
 mostCurrent._btnsnap.RemoveView();
 mostCurrent._torchbutton.RemoveView();
 mostCurrent._macrobutton.RemoveView();
-mostCurrent._auth.writeDebugLog("btns removed","Camera");
+mostCurrent._auth._logerr("btns removed","Camera");
 _lloop = (int) (0);
 while (File.Exists(_savedpath,_filename)==false) {
-mostCurrent._auth.writeDebugLog("Looping 3","Camera");
+mostCurrent._auth._logerr("Looping 3","Camera");
 _lloop = (int) (_lloop+1);
 if (_lloop==100) { 
 if (true) break;};
@@ -639,12 +639,12 @@ if (true) break;};
 mostCurrent._imgfinal.Initialize(mostCurrent.activityBA,"");
 mostCurrent._imgfinal.setGravity(Gravity.FILL);
 mostCurrent._imgfinal.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(_savedpath,_filename).getObject()));
-mostCurrent._auth.writeDebugLog("imgfinal init","Camera");
+mostCurrent._auth._logerr("imgfinal init","Camera");
 mostCurrent._btnok.Initialize(mostCurrent.activityBA,"btnOK");
 mostCurrent._btnok.setText(BA.ObjectToCharSequence("Accept"));
 mostCurrent._btntakeanother.Initialize(mostCurrent.activityBA,"btnTakeAnother");
 mostCurrent._btntakeanother.setText(BA.ObjectToCharSequence("Retake"));
-mostCurrent._auth.writeDebugLog("cam btns init","Camera");
+mostCurrent._auth._logerr("cam btns init","Camera");
 _i = 0;
 // These two assignments are overwritten immediately, so only the later _i values are used. _i
 // becomes the button height below.
@@ -661,18 +661,18 @@ mostCurrent._tmppanel.AddView((android.view.View)(mostCurrent._imgfinal.getObjec
 _i = (int) (Common.PerYToCurrent((float) (10),mostCurrent.activityBA));
 mostCurrent._tmppanel.AddView((android.view.View)(mostCurrent._imgfinal.getObject()),Common.PerXToCurrent((float) (5),mostCurrent.activityBA),(int) (15),Common.PerXToCurrent((float) (90),mostCurrent.activityBA),Common.PerYToCurrent((float) (80),mostCurrent.activityBA));
  };
-mostCurrent._auth.writeDebugLog("img view add","Camera");
+mostCurrent._auth._logerr("img view add","Camera");
 mostCurrent._tmppanel.AddView((android.view.View)(mostCurrent._btnok.getObject()),Common.PerXToCurrent((float) (15),mostCurrent.activityBA),Common.PerYToCurrent((float) (85),mostCurrent.activityBA),Common.PerXToCurrent((float) (25),mostCurrent.activityBA),_i);
 mostCurrent._tmppanel.AddView((android.view.View)(mostCurrent._btntakeanother.getObject()),Common.PerXToCurrent((float) (60),mostCurrent.activityBA),Common.PerYToCurrent((float) (85),mostCurrent.activityBA),Common.PerXToCurrent((float) (25),mostCurrent.activityBA),_i);
-mostCurrent._auth.writeDebugLog("btn add","Camera");
+mostCurrent._auth._logerr("btn add","Camera");
  } 
        catch (Exception e139) {
 			processBA.setLastException(e139);
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred2."),true);
-mostCurrent._auth.writeDebugLog(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
+mostCurrent._auth._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
 // On failure the screen orientation goes back to the value stored in auth.orientation. That string
 // must parse as a number, or this catch block itself throws.
-Phone.SetScreenOrientation(processBA,(int)(Double.parseDouble(mostCurrent._auth.orientation)));
+Phone.SetScreenOrientation(processBA,(int)(Double.parseDouble(mostCurrent._auth._orientation)));
  };
 return "";
 }
@@ -687,18 +687,18 @@ try {
 mostCurrent._focustimer.Initialize(processBA,"FocusTimer",(long) (3000));
 mostCurrent._focustimer.setEnabled(true);
 _cameraopen = (int) (1);
-mostCurrent._auth.writeDebugLog("In ready","Camera");
+mostCurrent._auth._logerr("In ready","Camera");
 if (_success) { 
-mostCurrent._auth.writeDebugLog("Success","Camera");
+mostCurrent._auth._logerr("Success","Camera");
 if (mostCurrent._activity.getWidth()>mostCurrent._activity.getHeight()) { 
-mostCurrent._auth.writeDebugLog("In landscape","Camera");
+mostCurrent._auth._logerr("In landscape","Camera");
 try {
 mostCurrent._cam.OriLandscape();
  } 
        catch (Exception e18) {
 			processBA.setLastException(e18); };
  }else {
-mostCurrent._auth.writeDebugLog("In Portrait","Camera");
+mostCurrent._auth._logerr("In Portrait","Camera");
 try {
 mostCurrent._cam.OriPortrait();
  } 
@@ -706,9 +706,9 @@ mostCurrent._cam.OriPortrait();
 			processBA.setLastException(e22); };
  };
 _nsizes = 0;
-mostCurrent._auth.writeDebugLog("Before Pic Size","Camera");
+mostCurrent._auth._logerr("Before Pic Size","Camera");
 _nsizes = mostCurrent._cam.getSupportedPictureSize();
-mostCurrent._auth.writeDebugLog("After Pic Size","Camera");
+mostCurrent._auth._logerr("After Pic Size","Camera");
 // These starting values sit above any real picture height, so the first supported size always
 // replaces them. If the camera reports no sizes, the loop does not run, and 100000 by 100000 is
 // passed to PictureSize.
@@ -722,7 +722,7 @@ final int limit39 = (int) (_nsizes-1);
 _i = (int) (0) ;
 for (;_i <= limit39 ;_i = _i + step39 ) {
 Common.LogImpl("121823527",BA.NumberToString(mostCurrent._cam.getSupportedPictureSizeHeight(_i))+" x "+BA.NumberToString(mostCurrent._cam.getSupportedPictureSizeWidth(_i)),0);
-mostCurrent._auth.writeDebugLog(BA.NumberToString(mostCurrent._cam.getSupportedPictureSizeHeight(_i))+" x "+BA.NumberToString(mostCurrent._cam.getSupportedPictureSizeWidth(_i)),"Camera");
+mostCurrent._auth._logerr(BA.NumberToString(mostCurrent._cam.getSupportedPictureSizeHeight(_i))+" x "+BA.NumberToString(mostCurrent._cam.getSupportedPictureSizeWidth(_i)),"Camera");
 if (mostCurrent._cam.getSupportedPictureSizeHeight(_i)<=_pictureheight) { 
 _pictureheight = (int) (mostCurrent._cam.getSupportedPictureSizeHeight(_i));
 _picturewidth = (int) (mostCurrent._cam.getSupportedPictureSizeWidth(_i));
@@ -735,8 +735,8 @@ if (_pictureheight==480 && _picturewidth==640) {
 if (true) break;};
  }
 };
-mostCurrent._auth.writeDebugLog("Pic Size loop done","Camera");
-mostCurrent._auth.writeDebugLog(BA.NumberToString(_pictureheight)+"x"+BA.NumberToString(_picturewidth),"Camera");
+mostCurrent._auth._logerr("Pic Size loop done","Camera");
+mostCurrent._auth._logerr(BA.NumberToString(_pictureheight)+"x"+BA.NumberToString(_picturewidth),"Camera");
 mostCurrent._cam.PictureSize(_picturewidth,_pictureheight);
 mostCurrent._cam.StartPreview();
 _lf = new List();
@@ -755,9 +755,9 @@ Common.LogImpl("121823548",BA.ObjectToString(_lf.Get(_i)),0);
 // Each mode string goes through s._translate before it is compared, so the comparisons are against
 // "auto" and "macro" after translation. If the list holds "auto" several times, AUTO is set once
 // per match.
-if ((s._translate(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("auto")) { 
+if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("auto")) { 
 mostCurrent._cam.setFocusMode("AUTO");
- }else if((s._translate(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("macro")) { 
+ }else if((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("macro")) { 
 _macrosupported = (int) (1);
  };
  }
@@ -771,12 +771,12 @@ mostCurrent._macrobutton.RemoveView();
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Cannot open camera."),true);
  };
-mostCurrent._auth.writeDebugLog("Ready done","Camera");
+mostCurrent._auth._logerr("Ready done","Camera");
  } 
        catch (Exception e71) {
 			processBA.setLastException(e71);
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred."),true);
-mostCurrent._auth.writeDebugLog(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
+mostCurrent._auth._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
  };
 // a camera without any flash mode gets no torch button
 try {
@@ -803,6 +803,7 @@ mostCurrent._cam.setFocusMode("AUTO");
 return "";
 }
 public static String  _globals() throws Exception{
+mostCurrent._auth = new authorization();
 mostCurrent._cam = new ACL();
 mostCurrent._timer1 = new Timer();
 mostCurrent._timer2 = new Timer();
@@ -833,13 +834,13 @@ return "";
 public static String  _initviews() throws Exception{
 int _macrox = 0;
 try {
-mostCurrent._auth.writeDebugLog("Camera icon clicked","Camera");
+mostCurrent._auth._logerr("Camera icon clicked","Camera");
 mostCurrent._btnsnap.Initialize(mostCurrent.activityBA,"btnSnap");
 mostCurrent._btnsnap.setText(BA.ObjectToCharSequence("Take Picture"));
 mostCurrent._previewpanel.Initialize(mostCurrent.activityBA,"pnlPreview");
 mostCurrent._tmppanel.Initialize(mostCurrent.activityBA,"pnltmp");
 mostCurrent._tmppanel.setColor(Colors.Gray);
-mostCurrent._auth.writeDebugLog("Camera panel init","Camera");
+mostCurrent._auth._logerr("Camera panel init","Camera");
 // The toggle states are reset for each new preview, so the macro and torch state of a previous
 // capture never carries over.
 _macroon = (int) (0);
@@ -871,15 +872,15 @@ mostCurrent._tmppanel.AddView((android.view.View)(mostCurrent._btnsnap.getObject
 mostCurrent._tmppanel.AddView((android.view.View)(mostCurrent._previewpanel.getObject()),Common.PerXToCurrent((float) (5),mostCurrent.activityBA),(int) (15),Common.PerXToCurrent((float) (90),mostCurrent.activityBA),Common.PerYToCurrent((float) (80),mostCurrent.activityBA));
 mostCurrent._activity.AddView((android.view.View)(mostCurrent._tmppanel.getObject()),(int) (0),(int) (0),Common.PerXToCurrent((float) (100),mostCurrent.activityBA),Common.PerYToCurrent((float) (100),mostCurrent.activityBA));
  };
-mostCurrent._auth.writeDebugLog("Camera activity addview success","Camera");
+mostCurrent._auth._logerr("Camera activity addview success","Camera");
 // The camera is bound to the preview panel only after the panel has been added to the layout. The
 // ready and picture events arrive under the cam1 prefix.
 mostCurrent._cam.Initialize(mostCurrent.activityBA,(java.lang.Object)(mostCurrent._previewpanel.getObject()),"cam1");
-mostCurrent._auth.writeDebugLog("Camera initialized","Camera");
+mostCurrent._auth._logerr("Camera initialized","Camera");
  } 
        catch (Exception e69) {
 			processBA.setLastException(e69);
-mostCurrent._auth.writeDebugLog("Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
+mostCurrent._auth._logerr("Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
 Common.LogImpl("121561399","Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),0);
  };
 return "";
@@ -890,7 +891,7 @@ CanvasWrapper _ca = null;
 CanvasWrapper.BitmapWrapper _abr = null;
 CanvasWrapper.RectWrapper _writeRect = null;
 File.OutputStreamWrapper _out = null;
-mostCurrent._auth.writeDebugLog("In rotate","Camera");
+mostCurrent._auth._logerr("In rotate","Camera");
 _ab = new CanvasWrapper.BitmapWrapper();
 _ca = new CanvasWrapper();
 _ab.Initialize(_fpath,_filename);
@@ -906,7 +907,7 @@ _out = new File.OutputStreamWrapper();
 _out = File.OpenOutput(_fpath,_filename,false);
 _ca.getBitmap().WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (90),BA.getEnumFromString(Bitmap.CompressFormat.class,"JPEG"));
 _out.Close();
-mostCurrent._auth.writeDebugLog("Rotate done","Camera");
+mostCurrent._auth._logerr("Rotate done","Camera");
 return "";
  }
 public static String  _stampimage(String _path) throws Exception{
@@ -917,7 +918,7 @@ File.OutputStreamWrapper _out = null;
 String _stamp = "";
 CanvasWrapper.RectWrapper _targetrect = null;
 // When stamping is disabled, the file is left untouched.
-if (mostCurrent._auth.stampEnabled==true) {
+if (mostCurrent._auth._camshowdate==true) {
 _ba2 = new CanvasWrapper.BitmapWrapper();
 _ba = new CanvasWrapper.BitmapWrapper();
 _c = new CanvasWrapper();

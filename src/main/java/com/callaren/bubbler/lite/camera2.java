@@ -454,7 +454,7 @@ mostCurrent._imgfinal.RemoveView();
 mostCurrent._btnok.RemoveView();
 mostCurrent._btntakeanother.RemoveView();
 _initcameraviews();
-mostCurrent._authorization.writeDebugLog("retake pressed","Camera");
+mostCurrent._authorization._logerr("retake pressed","Camera");
 return "";
 }
 public static String  _btntorch_click() throws Exception{
@@ -475,10 +475,10 @@ final int limit6 = (int) (_strlist.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit6 ;_i = _i + step6 ) {
 Common.LogImpl("124051720","Flash="+BA.ObjectToString(_strlist.Get(_i)),0);
-if ((s.toFlashMode(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("torch"))) { 
+if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("torch"))) { 
 _torch = true;
  };
-if ((s.toFlashMode(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("auto"))) { 
+if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("auto"))) { 
 _auto = true;
  };
  }
@@ -511,7 +511,7 @@ int _i = 0;
 int _i2 = 0;
 int _pery = 0;
 try { 
-mostCurrent._authorization.writeDebugLog("pic taken","Camera");
+mostCurrent._authorization._logerr("pic taken","Camera");
 mostCurrent._cam1.PictureSize(_picturewidth,_pictureheight);
 mostCurrent._cam1.setQuality(100);
 _strpath = File.getDirRootExternal()+"/Bubbler/CallaRen/";
@@ -521,14 +521,14 @@ _photofilename = BA.NumberToString(DateTime.getNow())+".jpg";
 _fos = File.OpenOutput(_strpath,_photofilename,false);
 _fos.WriteBytes(_data,(int) (0),_data.length);
 _fos.Close();
-mostCurrent._authorization.writeDebugLog("pic written","Camera");
+mostCurrent._authorization._logerr("pic written","Camera");
 // wait until the file exists, giving up after 100 checks
 _i = (int) (0);
 while (true) {
 if (File.Exists(_strpath,_photofilename)) { 
 if (true) break;
  }else {
-mostCurrent._authorization.writeDebugLog("Looping 1","Camera");
+mostCurrent._authorization._logerr("Looping 1","Camera");
  };
 _i = (int) (_i+1);
 if (_i==100) { 
@@ -536,7 +536,7 @@ if (true) break;};
  }
 ;
 if (mostCurrent._activity.getWidth()<mostCurrent._activity.getHeight()) { 
-mostCurrent._authorization.writeDebugLog("rotate image","Camera");
+mostCurrent._authorization._logerr("rotate image","Camera");
 _rs = new RSImageProcessing();
 _transparentbmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _originalbmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
@@ -545,43 +545,43 @@ _transparentbmp.setObject((android.graphics.Bitmap)(_rs.rotateBitmap((android.gr
 _fos = File.OpenOutput(_strpath,_photofilename,false);
 _transparentbmp.WriteToStream((java.io.OutputStream)(_fos.getObject()),(int) (90),BA.getEnumFromString(android.graphics.Bitmap.CompressFormat.class,"JPEG"));
 _fos.Close();
-mostCurrent._authorization.writeDebugLog("rotate written","Camera");
+mostCurrent._authorization._logerr("rotate written","Camera");
  };
 _i2 = (int) (0);
 while (true) {
 if (File.Exists(_strpath,_photofilename)) { 
 if (true) break;
  }else {
-mostCurrent._authorization.writeDebugLog("Looping 2","Camera");
+mostCurrent._authorization._logerr("Looping 2","Camera");
  };
 _i2 = (int) (_i2+1);
 if (_i2==100) { 
 if (true) break;};
  }
 ;
-mostCurrent._authorization.writeDebugLog("write stamp","Camera");
+mostCurrent._authorization._logerr("write stamp","Camera");
 _stamptimestamp(_strpath);
-mostCurrent._authorization.writeDebugLog("stamp written","Camera");
+mostCurrent._authorization._logerr("stamp written","Camera");
 _sendintent = new anywheresoftware.b4a.objects.IntentWrapper();
 _sendintent.Initialize("android.intent.action.MEDIA_SCANNER_SCAN_FILE","file://"+File.Combine(_strpath,_photofilename));
 Phone.SendBroadcastIntent((android.content.Intent)(_sendintent.getObject()));
-mostCurrent._authorization.writeDebugLog("intent sent","Camera");
+mostCurrent._authorization._logerr("intent sent","Camera");
 sendok._picturename = _photofilename;
 Common.ToastMessageShow(BA.ObjectToCharSequence("Image saved"),true);
 mostCurrent._cam1.Release();
 _cameraready = (int) (0);
-mostCurrent._authorization.writeDebugLog("cam released","Camera");
+mostCurrent._authorization._logerr("cam released","Camera");
 mostCurrent._pnlmain.RemoveView();
 mostCurrent._btnsnap.RemoveView();
 mostCurrent._btntorch.RemoveView();
 mostCurrent._btnmacro.RemoveView();
-mostCurrent._authorization.writeDebugLog("btns removed","Camera");
+mostCurrent._authorization._logerr("btns removed","Camera");
 _i = (int) (0);
 while (true) {
 if (File.Exists(_strpath,_photofilename)) { 
 if (true) break;
  }else {
-mostCurrent._authorization.writeDebugLog("Looping 3","Camera");
+mostCurrent._authorization._logerr("Looping 3","Camera");
  };
 _i = (int) (_i+1);
 if (_i==100) { 
@@ -591,12 +591,12 @@ if (true) break;};
 mostCurrent._imgfinal.Initialize(mostCurrent.activityBA,"");
 mostCurrent._imgfinal.setGravity(Gravity.FILL);
 mostCurrent._imgfinal.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(_strpath,_photofilename).getObject()));
-mostCurrent._authorization.writeDebugLog("imgfinal init","Camera");
+mostCurrent._authorization._logerr("imgfinal init","Camera");
 mostCurrent._btnok.Initialize(mostCurrent.activityBA,"btnOK");
 mostCurrent._btnok.setText(BA.ObjectToCharSequence("Accept"));
 mostCurrent._btntakeanother.Initialize(mostCurrent.activityBA,"btnTakeAnother");
 mostCurrent._btntakeanother.setText(BA.ObjectToCharSequence("Retake"));
-mostCurrent._authorization.writeDebugLog("cam btns init","Camera");
+mostCurrent._authorization._logerr("cam btns init","Camera");
 if (mostCurrent._activity.getWidth()>mostCurrent._activity.getHeight()) { 
 _pery = Common.PerYToCurrent((float) (15),mostCurrent.activityBA);
 mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._imgfinal.getObject()),Common.PerXToCurrent((float) (15),mostCurrent.activityBA),(int) (15),Common.PerXToCurrent((float) (70),mostCurrent.activityBA),Common.PerYToCurrent((float) (80),mostCurrent.activityBA));
@@ -604,16 +604,16 @@ mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._imgfinal.getObj
 _pery = Common.PerYToCurrent((float) (10),mostCurrent.activityBA);
 mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._imgfinal.getObject()),Common.PerXToCurrent((float) (5),mostCurrent.activityBA),(int) (15),Common.PerXToCurrent((float) (90),mostCurrent.activityBA),Common.PerYToCurrent((float) (80),mostCurrent.activityBA));
  };
-mostCurrent._authorization.writeDebugLog("img view add","Camera");
+mostCurrent._authorization._logerr("img view add","Camera");
 mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._btnok.getObject()),Common.PerXToCurrent((float) (15),mostCurrent.activityBA),Common.PerYToCurrent((float) (85),mostCurrent.activityBA),Common.PerXToCurrent((float) (25),mostCurrent.activityBA),_pery);
 mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._btntakeanother.getObject()),Common.PerXToCurrent((float) (60),mostCurrent.activityBA),Common.PerYToCurrent((float) (85),mostCurrent.activityBA),Common.PerXToCurrent((float) (25),mostCurrent.activityBA),_pery);
-mostCurrent._authorization.writeDebugLog("btn add","Camera");
+mostCurrent._authorization._logerr("btn add","Camera");
 } 
        catch (Exception e110) {
 			processBA.setLastException(e110);
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred2."),true);
-mostCurrent._authorization.writeDebugLog(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
-Phone.SetScreenOrientation(processBA,(int)(Double.parseDouble(mostCurrent._authorization.orientation)));
+mostCurrent._authorization._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
+Phone.SetScreenOrientation(processBA,(int)(Double.parseDouble(mostCurrent._authorization._orientation)));
  };
 return "";
 }
@@ -625,11 +625,11 @@ try {
 mostCurrent._focustimer.Initialize(processBA,"FocusTimer",(long) (3000));
 mostCurrent._focustimer.setEnabled(true);
 _cameraready = (int) (1);
-mostCurrent._authorization.writeDebugLog("In ready","Camera");
+mostCurrent._authorization._logerr("In ready","Camera");
 if (_success) { 
-mostCurrent._authorization.writeDebugLog("Success","Camera");
+mostCurrent._authorization._logerr("Success","Camera");
 if (mostCurrent._activity.getWidth()>mostCurrent._activity.getHeight()) { 
-mostCurrent._authorization.writeDebugLog("In landscape","Camera");
+mostCurrent._authorization._logerr("In landscape","Camera");
 try { 
 mostCurrent._cam1.OriLandscape();
  } 
@@ -637,7 +637,7 @@ mostCurrent._cam1.OriLandscape();
 			processBA.setLastException(e12);
  };
  }else {
-mostCurrent._authorization.writeDebugLog("In Portrait","Camera");
+mostCurrent._authorization._logerr("In Portrait","Camera");
 try { 
 mostCurrent._cam1.OriPortrait();
  } 
@@ -645,9 +645,9 @@ mostCurrent._cam1.OriPortrait();
 			processBA.setLastException(e16);
  };
  };
-mostCurrent._authorization.writeDebugLog("Before Pic Size","Camera");
+mostCurrent._authorization._logerr("Before Pic Size","Camera");
 _sizecount = mostCurrent._cam1.getSupportedPictureSize();
-mostCurrent._authorization.writeDebugLog("After Pic Size","Camera");
+mostCurrent._authorization._logerr("After Pic Size","Camera");
 // pick the smallest height offered, stopping early at 640x480
 _pictureheight = (int) (100000);
 _picturewidth = (int) (100000);
@@ -657,7 +657,7 @@ final int limit52 = (int) (_sizecount-1);
 _i = (int) (0) ;
 for (;_i <= limit52 ;_i = _i + step52 ) {
 Common.LogImpl("124182823",BA.NumberToString(mostCurrent._cam1.getSupportedPictureSizeHeight(_i))+" x "+BA.NumberToString(mostCurrent._cam1.getSupportedPictureSizeWidth(_i)),0);
-mostCurrent._authorization.writeDebugLog(BA.NumberToString(mostCurrent._cam1.getSupportedPictureSizeHeight(_i))+" x "+BA.NumberToString(mostCurrent._cam1.getSupportedPictureSizeWidth(_i)),"Camera");
+mostCurrent._authorization._logerr(BA.NumberToString(mostCurrent._cam1.getSupportedPictureSizeHeight(_i))+" x "+BA.NumberToString(mostCurrent._cam1.getSupportedPictureSizeWidth(_i)),"Camera");
 if (mostCurrent._cam1.getSupportedPictureSizeHeight(_i)<=_pictureheight) { 
 _pictureheight = (int) (mostCurrent._cam1.getSupportedPictureSizeHeight(_i));
 _picturewidth = (int) (mostCurrent._cam1.getSupportedPictureSizeWidth(_i));
@@ -669,8 +669,8 @@ if (true) break;
  };
  }
 };
-mostCurrent._authorization.writeDebugLog("Pic Size loop done","Camera");
-mostCurrent._authorization.writeDebugLog(BA.NumberToString(_pictureheight)+"x"+BA.NumberToString(_picturewidth),"Camera");
+mostCurrent._authorization._logerr("Pic Size loop done","Camera");
+mostCurrent._authorization._logerr(BA.NumberToString(_pictureheight)+"x"+BA.NumberToString(_picturewidth),"Camera");
 mostCurrent._cam1.PictureSize(_picturewidth,_pictureheight);
 mostCurrent._cam1.StartPreview();
 _strlist = new anywheresoftware.b4a.objects.collections.List();
@@ -682,9 +682,9 @@ final int limit75 = (int) (_strlist.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit75 ;_i = _i + step75 ) {
 Common.LogImpl("124182844",BA.ObjectToString(_strlist.Get(_i)),0);
-if ((s.toFlashMode(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("auto"))) { 
+if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("auto"))) { 
 mostCurrent._cam1.setFocusMode("AUTO");
- }else if((s.toFlashMode(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("macro"))) { 
+ }else if((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_strlist.Get(_i))).equals("macro"))) { 
 _macrosupported = (int) (1);
  };
  }
@@ -698,12 +698,12 @@ mostCurrent._btnmacro.RemoveView();
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Cannot open camera."),true);
  };
-mostCurrent._authorization.writeDebugLog("Ready done","Camera");
+mostCurrent._authorization._logerr("Ready done","Camera");
 } 
        catch (Exception e98) {
 			processBA.setLastException(e98);
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred."),true);
-mostCurrent._authorization.writeDebugLog(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
+mostCurrent._authorization._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
  };
 // the torch button goes when no flash mode can be read
 try { 
@@ -753,13 +753,13 @@ return "";
 public static String  _initcameraviews() throws Exception{
 int _perxfromleft = 0;
 try { 
-mostCurrent._authorization.writeDebugLog("Camera icon clicked","Camera");
+mostCurrent._authorization._logerr("Camera icon clicked","Camera");
 mostCurrent._btnsnap.Initialize(mostCurrent.activityBA,"btnSnap");
 mostCurrent._btnsnap.setText(BA.ObjectToCharSequence("Take Picture"));
 mostCurrent._pnlmain.Initialize(mostCurrent.activityBA,"pnlPreview");
 mostCurrent._pnlpreview.Initialize(mostCurrent.activityBA,"pnltmp");
 mostCurrent._pnlpreview.setColor(Colors.Gray);
-mostCurrent._authorization.writeDebugLog("Camera panel init","Camera");
+mostCurrent._authorization._logerr("Camera panel init","Camera");
 _torchon = (int) (0);
 _macrosupported = (int) (0);
 _macromode = (int) (0);
@@ -783,13 +783,13 @@ mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._btnsnap.getObje
 mostCurrent._pnlpreview.AddView((android.view.View)(mostCurrent._pnlmain.getObject()),Common.PerXToCurrent((float) (5),mostCurrent.activityBA),(int) (15),Common.PerXToCurrent((float) (90),mostCurrent.activityBA),Common.PerYToCurrent((float) (80),mostCurrent.activityBA));
 mostCurrent._activity.AddView((android.view.View)(mostCurrent._pnlpreview.getObject()),(int) (0),(int) (0),Common.PerXToCurrent((float) (100),mostCurrent.activityBA),Common.PerYToCurrent((float) (100),mostCurrent.activityBA));
  };
-mostCurrent._authorization.writeDebugLog("Camera activity addview success","Camera");
+mostCurrent._authorization._logerr("Camera activity addview success","Camera");
 mostCurrent._cam1.Initialize(mostCurrent.activityBA,(android.view.View)(mostCurrent._pnlmain.getObject()),"cam1");
-mostCurrent._authorization.writeDebugLog("Camera initialized","Camera");
+mostCurrent._authorization._logerr("Camera initialized","Camera");
 } 
        catch (Exception e19) {
 			processBA.setLastException(e19);
-mostCurrent._authorization.writeDebugLog("Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
+mostCurrent._authorization._logerr("Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
 Common.LogImpl("123920697","Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),0);
  };
 return "";
@@ -804,7 +804,7 @@ anywheresoftware.b4a.objects.drawable.CanvasWrapper _canvas = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _new_bitmap = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _imgrect = null;
 anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _stream = null;
-mostCurrent._authorization.writeDebugLog("In rotate","Camera");
+mostCurrent._authorization._logerr("In rotate","Camera");
 _orig_bitmap = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _canvas = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();
 _orig_bitmap.Initialize(_path,_photofilename);
@@ -818,7 +818,7 @@ _stream = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
 _stream = File.OpenOutput(_path,_photofilename,false);
 _canvas.getBitmap().WriteToStream((java.io.OutputStream)(_stream.getObject()),(int) (90),BA.getEnumFromString(android.graphics.Bitmap.CompressFormat.class,"JPEG"));
 _stream.Close();
-mostCurrent._authorization.writeDebugLog("Rotate done","Camera");
+mostCurrent._authorization._logerr("Rotate done","Camera");
 return "";
 }
 public static String  _stamptimestamp(String _path) throws Exception{
@@ -828,7 +828,7 @@ anywheresoftware.b4a.objects.drawable.CanvasWrapper _tmp = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rect = null;
 anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _output = null;
 String _watermark = "";
-if (mostCurrent._authorization.camShowDate) { 
+if (mostCurrent._authorization._camshowdate) { 
 _original = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _watermarked = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _tmp = new anywheresoftware.b4a.objects.drawable.CanvasWrapper();

@@ -562,7 +562,7 @@ mostCurrent._imgfinal.RemoveView();
 mostCurrent._btnok.RemoveView();
 mostCurrent._btntakeanother.RemoveView();
 _launchcamerapanel();
-mostCurrent._authorizer._writedebuglog("retake pressed","Camera");
+mostCurrent._authorizer._logerr("retake pressed","Camera");
 return "";
 }
 public static String  _btntorch_click() throws Exception{
@@ -576,9 +576,9 @@ try {
 _modes = mostCurrent._camera._getsupportedflashmodes();
 for (int _i = 0; _i <= _modes.getSize()-1; _i++) {
 Common.LogImpl("126673164","Flash="+BA.ObjectToString(_modes.Get(_i)),0);
-if (s._flashmodetostring(mostCurrent.activityBA,BA.ObjectToString(_modes.Get(_i))).equals("torch")) { 
+if (s._lcase(mostCurrent.activityBA,BA.ObjectToString(_modes.Get(_i))).equals("torch")) { 
 _torchfound = true;};
-if (s._flashmodetostring(mostCurrent.activityBA,BA.ObjectToString(_modes.Get(_i))).equals("auto")) { 
+if (s._lcase(mostCurrent.activityBA,BA.ObjectToString(_modes.Get(_i))).equals("auto")) { 
 _autofound = true;};
  }
  } 
@@ -610,7 +610,7 @@ int _ix3 = 0;
 IntentWrapper _it = null;
 RSImageProcessing _rsip = null;
 try {
-mostCurrent._authorizer._writedebuglog("pic taken","Camera");
+mostCurrent._authorizer._logerr("pic taken","Camera");
 mostCurrent._camera._setpicturesize(_picwidth,_picheight);
 mostCurrent._camera._setjpegquality(100);
 _outputdirpath = File.getDirRootExternal()+"/Bubbler/CallaRen/";
@@ -621,17 +621,17 @@ _picturename = BA.NumberToString(DateTime.getNow())+".jpg";
 _out = File.OpenOutput(_outputdirpath,_picturename,false);
 _out.WriteBytes(_data,0,_data.length);
 _out.Close();
-mostCurrent._authorizer._writedebuglog("pic written","Camera");
+mostCurrent._authorizer._logerr("pic written","Camera");
 _ix = 0;
 // This waits at most 100 passes, with no pause between them. If the file never appears, processing
 // goes on anyway.
 while (!File.Exists(_outputdirpath,_picturename)) {
 _ix = _ix+1;
-mostCurrent._authorizer._writedebuglog("Looping 1","Camera");
+mostCurrent._authorizer._logerr("Looping 1","Camera");
 if (_ix==100) { 
 break;};
  }
-mostCurrent._authorizer._writedebuglog("rotate image","Camera");
+mostCurrent._authorizer._logerr("rotate image","Camera");
 _rsip = new RSImageProcessing();
 _bitmap = new CanvasWrapper.BitmapWrapper();
 _origbitmap = new CanvasWrapper.BitmapWrapper();
@@ -651,31 +651,31 @@ _out = File.OpenOutput(_outputdirpath,_picturename,false);
 // Rewriting the rotated image at quality 90 replaces the file the camera wrote at the same name.
 _bitmap.WriteToStream((java.io.OutputStream)(_out.getObject()),90,BA.getEnumFromString(Bitmap.CompressFormat.class,"JPEG"));
 _out.Close();
-mostCurrent._authorizer._writedebuglog("rotate written","Camera");
+mostCurrent._authorizer._logerr("rotate written","Camera");
  }else if (_pictureorientation<180) { 
 _bitmap.setObject(_rsip.rotateBitmap((android.graphics.Bitmap)(_origbitmap.getObject()),180.0F));
 _out = File.OpenOutput(_outputdirpath,_picturename,false);
 _bitmap.WriteToStream((java.io.OutputStream)(_out.getObject()),90,BA.getEnumFromString(Bitmap.CompressFormat.class,"JPEG"));
 _out.Close();
-mostCurrent._authorizer._writedebuglog("rotate written","Camera");
+mostCurrent._authorizer._logerr("rotate written","Camera");
  };
 // This is the same bounded wait, done before the stamp reopens the file.
 _ix2 = 0;
 while (!File.Exists(_outputdirpath,_picturename)) {
 _ix2 = _ix2+1;
-mostCurrent._authorizer._writedebuglog("Looping 2","Camera");
+mostCurrent._authorizer._logerr("Looping 2","Camera");
 if (_ix2==100) { 
 break;};
  }
-mostCurrent._authorizer._writedebuglog("write stamp","Camera");
+mostCurrent._authorizer._logerr("write stamp","Camera");
 _writedateonimage(_outputdirpath);
-mostCurrent._authorizer._writedebuglog("stamp written","Camera");
+mostCurrent._authorizer._logerr("stamp written","Camera");
 _it = new IntentWrapper();
 // The broadcast lets the media scanner index the new file by its path URI.
 _it.Initialize("android.intent.action.MEDIA_SCANNER_SCAN_FILE","file://"+File.Combine(_outputdirpath,_picturename));
 Phone _xphone = new Phone();
 _xphone.SendBroadcastIntent((android.content.Intent)(_it.getObject()));
-mostCurrent._authorizer._writedebuglog("intent sent","Camera");
+mostCurrent._authorizer._logerr("intent sent","Camera");
 Common.ToastMessageShow(BA.ObjectToCharSequence("Image saved"),true);
 mostCurrent._camera._stoppreview();
 mostCurrent._btnsnap.RemoveView();
@@ -684,13 +684,13 @@ mostCurrent._btnsnap.RemoveView();
 mostCurrent._imgtorch.RemoveView();
 mostCurrent._imgmacro.RemoveView();
 mostCurrent._imgselfie.RemoveView();
-mostCurrent._authorizer._writedebuglog("Remove views done","Camera");
+mostCurrent._authorizer._logerr("Remove views done","Camera");
 _camerastate = 0;
-mostCurrent._authorizer._writedebuglog("cam released","Camera");
+mostCurrent._authorizer._logerr("cam released","Camera");
 _ix3 = 0;
 while (!File.Exists(_outputdirpath,_picturename)) {
 _ix3 = _ix3+1;
-mostCurrent._authorizer._writedebuglog("Looping 3","Camera");
+mostCurrent._authorizer._logerr("Looping 3","Camera");
 if (_ix3==100) { 
 break;};
  }
@@ -699,7 +699,7 @@ _launchokpanel();
        catch (Exception e75) {
 			processBA.setLastException(e75);
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred2."),true);
-mostCurrent._authorizer._writedebuglog(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
+mostCurrent._authorizer._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
  };
 return "";
 }
@@ -709,15 +709,15 @@ List _focusmodes = null;
 List _sline = null;
 try {
 _camerastate = 1;
-mostCurrent._authorizer._writedebuglog("In ready","Camera");
+mostCurrent._authorizer._logerr("In ready","Camera");
 if (_success) { 
-mostCurrent._authorizer._writedebuglog("Success","Camera");
+mostCurrent._authorizer._logerr("Success","Camera");
 if (mostCurrent._activity.getWidth()>mostCurrent._activity.getHeight()) { 
-mostCurrent._authorizer._writedebuglog("In landscape","Camera");
+mostCurrent._authorizer._logerr("In landscape","Camera");
  }else {
-mostCurrent._authorizer._writedebuglog("In Portrait","Camera");
+mostCurrent._authorizer._logerr("In Portrait","Camera");
  };
-mostCurrent._authorizer._writedebuglog("Before Pic Size","Camera");
+mostCurrent._authorizer._logerr("Before Pic Size","Camera");
 // This starts above any real picture height, so the first listed size is always accepted. If the
 // camera lists no sizes, both dimensions stay 100000.
 _picheight = 100000;
@@ -736,8 +736,8 @@ break;};
  }
 Common.LogImpl("126935336",BA.NumberToString(_picwidth)+"x"+BA.NumberToString(_picheight),0);
 mostCurrent._camera._setpicturesize(_picwidth,_picheight);
-mostCurrent._authorizer._writedebuglog("Pic Size loop done","Camera");
-mostCurrent._authorizer._writedebuglog(BA.NumberToString(_picheight)+"x"+BA.NumberToString(_picwidth),"Camera");
+mostCurrent._authorizer._logerr("Pic Size loop done","Camera");
+mostCurrent._authorizer._logerr(BA.NumberToString(_picheight)+"x"+BA.NumberToString(_picwidth),"Camera");
 _focusmodes = new List();
 _focusmodes = mostCurrent._camera._getsupportedfocusmodes();
 _focusmodes.getSize();
@@ -746,9 +746,9 @@ if (_macroon==0) {
 // macro as supported.
 for (int _iref = 0; _iref <= _focusmodes.getSize()-1; _iref++) {
 Common.LogImpl("126935349",BA.ObjectToString(_focusmodes.Get(_iref)),0);
-if (s._flashmodetostring(mostCurrent.activityBA,BA.ObjectToString(_focusmodes.Get(_iref))).equals("auto")) { 
+if (s._lcase(mostCurrent.activityBA,BA.ObjectToString(_focusmodes.Get(_iref))).equals("auto")) { 
 mostCurrent._camera._setautofocus();
- }else if (s._flashmodetostring(mostCurrent.activityBA,BA.ObjectToString(_focusmodes.Get(_iref))).equals("macro")) { 
+ }else if (s._lcase(mostCurrent.activityBA,BA.ObjectToString(_focusmodes.Get(_iref))).equals("macro")) { 
 _macrosupported = 1;
  };
  }
@@ -764,12 +764,12 @@ mostCurrent._camera._startpreview();
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Cannot open camera."),true);
  };
-mostCurrent._authorizer._writedebuglog("Ready done","Camera");
+mostCurrent._authorizer._logerr("Ready done","Camera");
  } 
        catch (Exception e73) {
 			processBA.setLastException(e73);
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred."),true);
-mostCurrent._authorizer._writedebuglog(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
+mostCurrent._authorizer._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
  };
  // without any flash mode the torch button is removed
 try {
@@ -829,7 +829,7 @@ String _outputdirpath = File.getDirRootExternal()+"/Bubbler/CallaRen/";
 mostCurrent._imgfinal.Initialize(mostCurrent.activityBA,"");
 mostCurrent._imgfinal.setGravity(Gravity.FILL);
 mostCurrent._imgfinal.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(_outputdirpath,_picturename).getObject()));
-mostCurrent._authorizer._writedebuglog("imgfinal init","Camera");
+mostCurrent._authorizer._logerr("imgfinal init","Camera");
 mostCurrent._btnok.Initialize(mostCurrent.activityBA,"btnOK");
 mostCurrent._btnok.setText(BA.ObjectToCharSequence("Accept"));
 mostCurrent._btnok.setBackground(mostCurrent._clrbackground.getObject());
@@ -838,7 +838,7 @@ mostCurrent._btntakeanother.Initialize(mostCurrent.activityBA,"btnTakeAnother");
 mostCurrent._btntakeanother.setText(BA.ObjectToCharSequence("Retake"));
 mostCurrent._btntakeanother.setBackground(mostCurrent._clrbackground.getObject());
 mostCurrent._btntakeanother.setTextColor(Colors.Black);
-mostCurrent._authorizer._writedebuglog("cam btns init","Camera");
+mostCurrent._authorizer._logerr("cam btns init","Camera");
 int _buttonheight;
 // In landscape the image gets a 15% side margin and 70% width. In portrait it gets 5% and 90%.
 // Button height is 15% or 10% of the activity height.
@@ -849,10 +849,10 @@ mostCurrent._pnltmp.AddView((android.view.View)(mostCurrent._imgfinal.getObject(
 _buttonheight = Common.PerYToCurrent(10.0F,mostCurrent.activityBA);
 mostCurrent._pnltmp.AddView((android.view.View)(mostCurrent._imgfinal.getObject()),Common.PerXToCurrent(5.0F,mostCurrent.activityBA),15,Common.PerXToCurrent(90.0F,mostCurrent.activityBA),Common.PerYToCurrent(80.0F,mostCurrent.activityBA));
  };
-mostCurrent._authorizer._writedebuglog("img view add","Camera");
+mostCurrent._authorizer._logerr("img view add","Camera");
 mostCurrent._pnltmp.AddView((android.view.View)(mostCurrent._btnok.getObject()),Common.PerXToCurrent(15.0F,mostCurrent.activityBA),Common.PerYToCurrent(85.0F,mostCurrent.activityBA),Common.PerXToCurrent(25.0F,mostCurrent.activityBA),_buttonheight);
 mostCurrent._pnltmp.AddView((android.view.View)(mostCurrent._btntakeanother.getObject()),Common.PerXToCurrent(60.0F,mostCurrent.activityBA),Common.PerYToCurrent(85.0F,mostCurrent.activityBA),Common.PerXToCurrent(25.0F,mostCurrent.activityBA),_buttonheight);
-mostCurrent._authorizer._writedebuglog("btn add","Camera");
+mostCurrent._authorizer._logerr("btn add","Camera");
 return "";
 }
 public static String  _process_globals() throws Exception{
@@ -865,11 +865,11 @@ public static String  _launchcamerapanel() throws Exception{
 int _taketop = 0;
 int _takeleft = 0;
 try {
-mostCurrent._authorizer._writedebuglog("Camera icon clicked","Camera");
+mostCurrent._authorizer._logerr("Camera icon clicked","Camera");
 mostCurrent._pnlpreview.Initialize(mostCurrent.activityBA,"pnlPreview");
 mostCurrent._pnltmp.Initialize(mostCurrent.activityBA,"pnltmp");
 mostCurrent._pnltmp.setColor(Colors.Gray);
-mostCurrent._authorizer._writedebuglog("Camera panel init","Camera");
+mostCurrent._authorizer._logerr("Camera panel init","Camera");
 // Flash and macro flags reset each time the camera is built, because the new camera starts with
 // default parameters.
 _macroon = 0;
@@ -910,14 +910,14 @@ mostCurrent._pnltmp.AddView((android.view.View)(mostCurrent._imgselfie.getObject
 mostCurrent._pnltmp.AddView((android.view.View)(mostCurrent._btnsnap.getObject()),_taketop,Common.PerYToCurrent(80.0F,mostCurrent.activityBA),Common.DipToCurrent(70),Common.DipToCurrent(100));
 mostCurrent._activity.AddView((android.view.View)(mostCurrent._pnltmp.getObject()),0,0,Common.PerXToCurrent(100.0F,mostCurrent.activityBA),Common.PerYToCurrent(100.0F,mostCurrent.activityBA));
  };
-mostCurrent._authorizer._writedebuglog("Camera activity addview success","Camera");
+mostCurrent._authorizer._logerr("Camera activity addview success","Camera");
 // The preview panel must already be on screen before the camera is initialized on it.
 mostCurrent._camera._initialize(mostCurrent.activityBA,mostCurrent._pnlpreview,_selfiemode,getObject(),"cam1");
-mostCurrent._authorizer._writedebuglog("Camera initialized","Camera");
+mostCurrent._authorizer._logerr("Camera initialized","Camera");
  } 
        catch (Exception e50) {
 			processBA.setLastException(e50);
-mostCurrent._authorizer._writedebuglog("Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
+mostCurrent._authorizer._logerr("Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),"Camera");
 Common.LogImpl("126542159","Catch Err-"+Common.LastException(mostCurrent.activityBA).getMessage(),0);
  };
 return "";
@@ -946,11 +946,11 @@ _sensororientation = _x;
 return "";
 }
 public static String  _takepicturecalled() throws Exception{
-mostCurrent._authorizer._writedebuglog("btnSnap Start","Camera");
+mostCurrent._authorizer._logerr("btnSnap Start","Camera");
 mostCurrent._camera._takepicture();
-mostCurrent._authorizer._writedebuglog("TakePictureCalled","Camera");
+mostCurrent._authorizer._logerr("TakePictureCalled","Camera");
 mostCurrent._focustimer.setEnabled(false);
-mostCurrent._authorizer._writedebuglog("btnSnap Done","Camera");
+mostCurrent._authorizer._logerr("btnSnap Done","Camera");
 // The sensor reading is copied after the picture request has been made. The rotation in
 // picture-taken uses this copy, not the live sensor value.
 _pictureorientation = _sensororientation;

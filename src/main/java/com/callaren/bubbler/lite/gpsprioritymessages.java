@@ -159,7 +159,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     }
 
     public String _errparser_endelement(String uri, String name, StringBuilderWrapper text) throws Exception {
-        if (_authorizer._debugmode) {
+        if (_authorizer._debuggingenabled) {
             String status = "";
             String code = "";
             String message = "";
@@ -177,7 +177,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
             // Logging happens on the message element, with status and code left empty from this
             // call.
             if (name.equals("message")) {
-                _authorizer._writelog("ErrParserStatus=" + status + "  Code=" + code + "  Message=" + message,
+                _authorizer._logerr("ErrParserStatus=" + status + "  Code=" + code + "  Message=" + message,
                         "SendCamera");
                 Common.LogImpl("13080207", "ErrParserStatus=" + status + "  Code=" + code + "  Message=" + message, 0);
             }
@@ -189,7 +189,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
         String direction = "";
         // Only the first good fix after a priority message is stored
         if (!_goodfix) {
-            _authorizer._writelog("In LocationChanged", "Priority");
+            _authorizer._logerr("In LocationChanged", "Priority");
             Common.LogImpl("12686979", "In LocationChanged", 0);
             String speed = "";
             String bearing = "";
@@ -200,7 +200,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                     _goodfix = true;
                     Common.LogImpl("12686984", "HitTime=" + BA.NumberToString(location.getTime()), 0);
                     if (!_database.IsInitialized()) {
-                        _database.Initialize(_authorizer._appdir, _authorizer._dbname, false);
+                        _database.Initialize(_authorizer._folderpath, _authorizer._pointsdbname, false);
                     }
                     _latitude = BA.NumberToString(location.getLatitude());
                     _longitude = BA.NumberToString(location.getLongitude());
@@ -224,23 +224,23 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                     Common.LogImpl("12687013", "AccuracyValid=" + BA.ObjectToString(location.getAccuracyValid()), 0);
                     _fixtime = BA.NumberToString(utcSeconds);
                     Common.LogImpl("12687015", "Fixtime=" + _fixtime, 0);
-                    _authorizer._writelog("LocationChanged Success", "Priority");
+                    _authorizer._logerr("LocationChanged Success", "Priority");
                     Common.LogImpl("12687018", "LocationChanged Success", 0);
                     new Map().Initialize();
                     // FixTime.txt is created first with the current fix so that the ReadMap below
                     // always finds the file.
-                    if (!File.Exists(_authorizer._appdir, "FixTime.txt")) {
+                    if (!File.Exists(_authorizer._folderpath, "FixTime.txt")) {
                         Map initialMap = new Map();
                         initialMap.Initialize();
                         initialMap.Put("LastFix", _fixtime);
-                        File.WriteMap(_authorizer._appdir, "FixTime.txt", initialMap);
+                        File.WriteMap(_authorizer._folderpath, "FixTime.txt", initialMap);
                     }
-                    Map map = File.ReadMap(_authorizer._appdir, "FixTime.txt");
+                    Map map = File.ReadMap(_authorizer._folderpath, "FixTime.txt");
                     // The stored value is cast to int, so seconds since the epoch must stay within
                     // the int range; GetDefault yields 0 when the key is absent.
                     int myLastFix = (int) BA.ObjectToNumber(map.GetDefault("LastFix", 0));
                     if (myLastFix == 0) {
-                        _authorizer._writelog("LocationChanged mylastfix unknown", "Priority");
+                        _authorizer._logerr("LocationChanged mylastfix unknown", "Priority");
                         Common.LogImpl("12687032", "LocationChanged mylastfix unknown", 0);
                         // With no stored last fix, the fallback is the current fix time plus 61
                         // seconds; for a fix time of 1000 it is 1061. It is only logged, and the
@@ -248,10 +248,10 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                         myLastFix = (int) (Double.parseDouble(_fixtime) + 61.0);
                     }
                     Common.LogImpl("12687036", "Fixtime=" + _fixtime + " MylastFix=" + BA.NumberToString(myLastFix), 0);
-                    _authorizer._writelog("Fixtime=" + _fixtime + " MylastFix=" + BA.NumberToString(myLastFix),
+                    _authorizer._logerr("Fixtime=" + _fixtime + " MylastFix=" + BA.NumberToString(myLastFix),
                             "PriorityMsg");
                     map.Put("LastFix", _fixtime);
-                    File.WriteMap(_authorizer._appdir, "FixTime.txt", map);
+                    File.WriteMap(_authorizer._folderpath, "FixTime.txt", map);
                     int nextId;
                     try {
                         // Max(id) on an empty table is not a number, so the parse throws and the
@@ -265,7 +265,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                     }
                     // Drop the oldest point once the table exceeds the configured maximum
                     if ((int) Double.parseDouble(_database.ExecQuerySingleResult("Select count(id) FROM MotoPoints"))
-                            > Double.parseDouble(_authorizer._maxpoints)) {
+                            > Double.parseDouble(_authorizer._retrycount)) {
                         int oldestId = (int) Double.parseDouble(_database.ExecQuerySingleResult("select min(id) from motopoints"));
                         _database.ExecNonQuery("delete from motopoints where id = '" + BA.NumberToString(oldestId) + "'");
                     }
@@ -291,11 +291,11 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                         Common.StartService(ba, "SpotWallaService");
                     }
                 } else {
-                    _authorizer._writelog("LocationChanged Seconds=0", "PriorityMsg");
+                    _authorizer._logerr("LocationChanged Seconds=0", "PriorityMsg");
                     Common.LogImpl("12687078", "Err: Location Time = 0", 0);
                 }
             } else {
-                _authorizer._writelog("LocationChanged Accuracy not valid", "PriorityMsg");
+                _authorizer._logerr("LocationChanged Accuracy not valid", "PriorityMsg");
                 Common.LogImpl("12687082", "Accuracy not valid: " + BA.NumberToString(location.getAccuracy()), 0);
             }
         }
@@ -329,12 +329,12 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
             // The wrapper starts uninitialised, so the check below always opens err.xml whenever
             // the file exists.
             File.InputStreamWrapper input = new File.InputStreamWrapper();
-            if (File.Exists(_authorizer._appdir, "err.xml")) {
+            if (File.Exists(_authorizer._folderpath, "err.xml")) {
                 if (!input.IsInitialized()) {
-                    input = File.OpenInput(_authorizer._appdir, "err.xml");
+                    input = File.OpenInput(_authorizer._folderpath, "err.xml");
                 }
                 if (input.IsInitialized()) {
-                    String errorText = File.GetText(_authorizer._appdir, "err.xml");
+                    String errorText = File.GetText(_authorizer._folderpath, "err.xml");
                     Common.LogImpl("12949152", "y" + errorText + "y", 0);
                 }
                 _xmlparser.Initialize(ba);
@@ -357,24 +357,24 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
         long date = DateTime.DateParse(DateTime.Date(DateTime.getNow()));
         long time = DateTime.TimeParse(DateTime.Time(DateTime.getNow()));
         Common.LogImpl("12752522", DateTime.Date(date) + " - " + DateTime.Time(time), 0);
-        _authorizer._writelog("TimecheckOK" + DateTime.Date(date) + " - " + DateTime.Time(time) + "----"
+        _authorizer._logerr("TimecheckOK" + DateTime.Date(date) + " - " + DateTime.Time(time) + "----"
                 + DateTime.Date(DateTime.getNow()) + " " + DateTime.Time(DateTime.getNow()), "GPS");
         map.Put("LastFix", DateTime.Date(date) + " " + DateTime.Time(time));
-        File.WriteMap(_authorizer._appdir, "LogLastFix.log", map);
+        File.WriteMap(_authorizer._folderpath, "LogLastFix.log", map);
         return "";
     }
 
     /** Starts a job that downloads a device picture to the Bubbler folder. */
     public String _downloadpicture() throws Exception {
         _authorizer._initialize(ba);
-        String baseUrl = _authorizer._serverurl + "/" + _authorizer._userid + "/device/"
+        String baseUrl = _authorizer._baseurl + "/" + _authorizer._sessionkey + "/device/"
                 + _authorizer._deviceid + "/picture?messageId=";
         String url = baseUrl + "7945856&token=1234567";
         Common.LogImpl("12883592", url, 0);
         httpjob job = new httpjob();
         String targetDir = File.getDirRootExternal() + "/Bubbler/CallaRen/";
         job._initialize(ba, "jobSendImage", this);
-        job._downloadtofile(url, targetDir, new StringBuilder().append("1234567").append(".jpg").toString());
+        job._postfile(url, targetDir, new StringBuilder().append("1234567").append(".jpg").toString());
         Common.LogImpl("12883602", "jobSendImage Started", 0);
         return "";
     }
@@ -383,9 +383,9 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
         _picname = picName;
         // The interval setting is a string of milliseconds; a non-numeric value throws here,
         // before the GPS starts.
-        _prioritytimer.Initialize(ba, "TimerPriority", (long) Double.parseDouble(_authorizer._priorityinterval));
+        _prioritytimer.Initialize(ba, "TimerPriority", (long) Double.parseDouble(_authorizer._maxgpsfixwait));
         _prioritytimer.setEnabled(true);
-        _authorizer._writelog("Priority message start =" + message, "Priority");
+        _authorizer._logerr("Priority message start =" + message, "Priority");
         _prioritymessage = message;
         _prioritydestination = destination;
         // The flag is reset so the next location callback may store a point for this message.
@@ -402,7 +402,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
         // stored.
         _prioritytimer.setEnabled(false);
         _gps.Stop();
-        _authorizer._writelog("Stopping GPS GoodFix=" + BA.ObjectToString(_goodfix), "Priority");
+        _authorizer._logerr("Stopping GPS GoodFix=" + BA.ObjectToString(_goodfix), "Priority");
         return "";
     }
 

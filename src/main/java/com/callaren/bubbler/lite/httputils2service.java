@@ -168,15 +168,15 @@ public com.callaren.bubbler.lite.camera3 _camera3 = null;
 public com.callaren.bubbler.lite.camera4 _camera4 = null;
 public com.callaren.bubbler.lite.cameratest _cameratest = null;
 /**
- * Removes the job from the map before releasing it, so the map only holds jobs still in flight.
+ * Removes the job from the map before completing it, so the map only holds jobs still in flight.
  */
 public static String  _completejob(int _jobtag,boolean _success,String _errormsg) throws Exception{
 com.callaren.bubbler.lite.httpjob _j = null;
 _j = (com.callaren.bubbler.lite.httpjob)(_jobmap.Get(_jobtag));
 _jobmap.Remove(_jobtag);
-_j.success = _success;
-_j.ErrorMessage = _errormsg;
-_j._release(_jobtag);
+_j._success = _success;
+_j._errormessage = _errormsg;
+_j._complete(_jobtag);
 return "";
 }
 public static String  _hc_responseerror(anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpResponse _response,String _reason,int _statuscode,int _taskid) throws Exception{
@@ -184,7 +184,7 @@ com.callaren.bubbler.lite.httpjob _j = null;
 anywheresoftware.b4a.keywords.Common.LogImpl("15242881","ResponseError. Reason: "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_reason))+", Response: "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_response.getErrorResponse())),0);
 _response.Release();
 _j = (com.callaren.bubbler.lite.httpjob)(_jobmap.Get(_taskid));
-_j.Response = _response;
+_j._response = _response;
 // prefer the server's error body over the generic reason
 if ((_response.getErrorResponse()).equals("") == false) { 
 _completejob(_taskid,anywheresoftware.b4a.keywords.Common.False,_response.getErrorResponse());
@@ -200,7 +200,7 @@ return "";
 public static String  _hc_responsesuccess(anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpResponse _response,int _taskid) throws Exception{
 com.callaren.bubbler.lite.httpjob _j = null;
 _j = (com.callaren.bubbler.lite.httpjob)(_jobmap.Get(_taskid));
-_j.Response = _response;
+_j._response = _response;
 // the body is streamed into a cache file named after the task id
 _response.GetAsynchronously(processBA,"response",anywheresoftware.b4a.keywords.Common.File.OpenOutput(_cachedir,BA.NumberToString(_taskid),anywheresoftware.b4a.keywords.Common.False).getObject(),anywheresoftware.b4a.keywords.Common.True,_taskid);
 return "";
@@ -259,10 +259,10 @@ _service_create();};
 _jobcounter = (int) (_jobcounter+1);
 _jobmap.Put((Object)(_jobcounter),(Object)(_request));
 // Credentials are sent only when both username and password are non-empty.
-if ((_request.username /*String*/ ).equals("") || (_request.password /*String*/ ).equals("")) { 
-_httpclient.Execute(processBA,_request.GetRequest() /*anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpRequest*/ ,_jobcounter);
+if ((_request._username /*String*/ ).equals("") || (_request._password /*String*/ ).equals("")) { 
+_httpclient.Execute(processBA,_request._getrequest() /*anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpRequest*/ ,_jobcounter);
  }else {
-_httpclient.ExecuteCredentials(processBA,_request.GetRequest() /*anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpRequest*/ ,_jobcounter,_request.username /*String*/ ,_request.password /*String*/ );
+_httpclient.ExecuteCredentials(processBA,_request._getrequest() /*anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpRequest*/ ,_jobcounter,_request._username /*String*/ ,_request._password /*String*/ );
  };
 return "";
 }

@@ -239,7 +239,7 @@ if (_prioritytimer.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) 
 _prioritytimer.Initialize(processBA,"TimerPriority",(long)(Double.parseDouble(_auth._maxgpsfixwait)));
  };
 _prioritytimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
-_auth._writedebuglog("Priority message start ="+_sendmessagetype,"Priority");
+_auth._logerr("Priority message start ="+_sendmessagetype,"Priority");
 _prioritymessage = _sendmessagetype;
 _picturename = _picname;
 // Clearing the flag before GPS starts lets the next valid fix be stored.
@@ -265,7 +265,7 @@ int _oldestid = 0;
 // Once a fix has been accepted the flag stays true until the next _sendmessage clears it, so
 // further location updates are ignored.
 if (_goodfixreceived==anywheresoftware.b4a.keywords.Common.False) { 
-_auth._writedebuglog("In LocationChanged","Priority");
+_auth._logerr("In LocationChanged","Priority");
 anywheresoftware.b4a.keywords.Common.LogImpl("116449539","In LocationChanged",0);
 if (_location1.getAccuracyValid()==anywheresoftware.b4a.keywords.Common.True) { 
 // A fix counts only if its time is positive and below 2.147483E+12 ms, so the seconds value cast
@@ -275,7 +275,7 @@ if (_location1.getTime()>0 && _location1.getTime()<2.147483E+12 && _location1.ge
 _goodfixreceived = anywheresoftware.b4a.keywords.Common.True;
 anywheresoftware.b4a.keywords.Common.LogImpl("116449544","HitTime="+BA.NumberToString(_location1.getTime()),0);
 if (_sql.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
-_sql.Initialize(_auth._pendingname,_auth._pointsdbname,anywheresoftware.b4a.keywords.Common.False);
+_sql.Initialize(_auth._folderpath,_auth._pointsdbname,anywheresoftware.b4a.keywords.Common.False);
  };
 _lastlatitude = BA.NumberToString(_location1.getLatitude());
 _lastlongitude = BA.NumberToString(_location1.getLongitude());
@@ -295,32 +295,32 @@ anywheresoftware.b4a.keywords.Common.LogImpl("116449572","Accuracy="+BA.NumberTo
 anywheresoftware.b4a.keywords.Common.LogImpl("116449573","AccuracyValid="+BA.ObjectToString(_location1.getAccuracyValid()),0);
 _lastfixtime = BA.NumberToString(_utcseconds);
 anywheresoftware.b4a.keywords.Common.LogImpl("116449575","Fixtime="+_lastfixtime,0);
-_auth._writedebuglog("LocationChanged Success","Priority");
+_auth._logerr("LocationChanged Success","Priority");
 anywheresoftware.b4a.keywords.Common.LogImpl("116449578","LocationChanged Success",0);
 _fixtimemap = new anywheresoftware.b4a.objects.collections.Map();
 _fixtimemap.Initialize();
 // On first use FixTime.txt is seeded with the current fix, so the read below always finds a
 // LastFix entry.
-if (anywheresoftware.b4a.keywords.Common.File.Exists(_auth._pendingname,"FixTime.txt")==anywheresoftware.b4a.keywords.Common.False) { 
+if (anywheresoftware.b4a.keywords.Common.File.Exists(_auth._folderpath,"FixTime.txt")==anywheresoftware.b4a.keywords.Common.False) { 
 _fixtimemap = new anywheresoftware.b4a.objects.collections.Map();
 _fixtimemap.Initialize();
 _fixtimemap.Put((Object)("LastFix"),(Object)(_lastfixtime));
-anywheresoftware.b4a.keywords.Common.File.WriteMap(_auth._pendingname,"FixTime.txt",_fixtimemap);
+anywheresoftware.b4a.keywords.Common.File.WriteMap(_auth._folderpath,"FixTime.txt",_fixtimemap);
  };
-_fixtimemap = anywheresoftware.b4a.keywords.Common.File.ReadMap(_auth._pendingname,"FixTime.txt");
+_fixtimemap = anywheresoftware.b4a.keywords.Common.File.ReadMap(_auth._folderpath,"FixTime.txt");
 // A missing or zero LastFix reads as 0 and is replaced by the current fix time plus 61 seconds.
 _mylastfix = (int) (BA.ObjectToNumber(_fixtimemap.GetDefault((Object)("LastFix"),(Object)(0))));
 if (_mylastfix==0) { 
-_auth._writedebuglog("LocationChanged mylastfix unknown","Priority");
+_auth._logerr("LocationChanged mylastfix unknown","Priority");
 anywheresoftware.b4a.keywords.Common.LogImpl("116449592","LocationChanged mylastfix unknown",0);
 _mylastfix = (int) (Double.parseDouble(_lastfixtime)+61);
  };
 anywheresoftware.b4a.keywords.Common.LogImpl("116449596","Fixtime="+_lastfixtime+" MylastFix="+BA.NumberToString(_mylastfix),0);
-_auth._writedebuglog("Fixtime="+_lastfixtime+" MylastFix="+BA.NumberToString(_mylastfix),"PriorityMsg");
+_auth._logerr("Fixtime="+_lastfixtime+" MylastFix="+BA.NumberToString(_mylastfix),"PriorityMsg");
 // The stored LastFix is overwritten with this fix before the point is inserted, so the next
 // message compares against it.
 _fixtimemap.Put((Object)("LastFix"),(Object)(_lastfixtime));
-anywheresoftware.b4a.keywords.Common.File.WriteMap(_auth._pendingname,"FixTime.txt",_fixtimemap);
+anywheresoftware.b4a.keywords.Common.File.WriteMap(_auth._folderpath,"FixTime.txt",_fixtimemap);
 try {
 // Max(id) is null on an empty table, the parse throws, and ids restart at 1; otherwise the new id
 // is one above the highest stored id.
@@ -332,7 +332,7 @@ _newid = (int) (1);
  };
 _msmscount = (int) (Double.parseDouble(_sql.ExecQuerySingleResult("Select count(id) FROM MotoPoints")));
 // keep the stored points within the configured limit by dropping the oldest one
-if (_msmscount>Double.parseDouble(_auth._mindistance)) { 
+if (_msmscount>Double.parseDouble(_auth._retrycount)) { 
 // Only one row is removed per accepted fix, so the count drops by at most one each time.
 _oldestid = (int) (Double.parseDouble(_sql.ExecQuerySingleResult("select min(id) from motopoints")));
 _sql.ExecNonQuery("delete from motopoints where id = '"+BA.NumberToString(_oldestid)+"'");
@@ -358,13 +358,13 @@ anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)("SpotWallaS
 _prioritytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)("MessageService"));
  }else {
-_auth._writedebuglog("LocationChanged Seconds=0","PriorityMsg");
-_auth._writedebuglog("LocationChanged Time="+BA.NumberToString(_location1.getTime())+" Lat="+BA.NumberToString(_location1.getLatitude())+" Lon="+BA.NumberToString(_location1.getLongitude()),"PriorityMsg");
+_auth._logerr("LocationChanged Seconds=0","PriorityMsg");
+_auth._logerr("LocationChanged Time="+BA.NumberToString(_location1.getTime())+" Lat="+BA.NumberToString(_location1.getLatitude())+" Lon="+BA.NumberToString(_location1.getLongitude()),"PriorityMsg");
 anywheresoftware.b4a.keywords.Common.LogImpl("116449644","LocationChanged Time="+BA.NumberToString(_location1.getTime())+" Lat="+BA.NumberToString(_location1.getLatitude())+" Lon="+BA.NumberToString(_location1.getLongitude()),0);
 anywheresoftware.b4a.keywords.Common.LogImpl("116449646","Err: Location Time = 0",0);
  };
  }else {
-_auth._writedebuglog("LocationChanged Accuracy not valid","PriorityMsg");
+_auth._logerr("LocationChanged Accuracy not valid","PriorityMsg");
 anywheresoftware.b4a.keywords.Common.LogImpl("116449650","Accuracy not valid: "+BA.NumberToString(_location1.getAccuracy()),0);
  };
  };
@@ -438,7 +438,7 @@ return _direction;
 public static String  _timerpriority_tick() throws Exception{
 _prioritytimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _gps.Stop();
-_auth._writedebuglog("Stopping GPS GoodFix="+BA.ObjectToString(_goodfixreceived),"Priority");
+_auth._logerr("Stopping GPS GoodFix="+BA.ObjectToString(_goodfixreceived),"Priority");
 anywheresoftware.b4a.keywords.Common.StopService(processBA, "MessageService");
 return "";
 }
@@ -458,7 +458,7 @@ if (!_auth.IsInitialized()) {
 _auth._initialize(processBA);
  };
 if (_sqlsms.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
-_sqlsms.Initialize(_auth._pendingname,_auth._pointsdbname,anywheresoftware.b4a.keywords.Common.False);
+_sqlsms.Initialize(_auth._folderpath,_auth._pointsdbname,anywheresoftware.b4a.keywords.Common.False);
  };
 String _test = "";
 _test = _sqlsms.ExecQuerySingleResult("SELECT count(name) FROM sqlite_master WHERE type='table' AND name ='tblSMS'");
@@ -491,12 +491,12 @@ anywheresoftware.b4a.keywords.Common.LogImpl("116711694","going in",0);
 _parser.Parse((java.io.InputStream)(_jobstream.getObject()),"CameraParser");
  }else {
 _goodstream = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
-if (anywheresoftware.b4a.keywords.Common.File.Exists(_auth._pendingname,"err.xml")) { 
+if (anywheresoftware.b4a.keywords.Common.File.Exists(_auth._folderpath,"err.xml")) { 
 if (_goodstream.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
-_goodstream = anywheresoftware.b4a.keywords.Common.File.OpenInput(_auth._pendingname,"err.xml");
+_goodstream = anywheresoftware.b4a.keywords.Common.File.OpenInput(_auth._folderpath,"err.xml");
  };
 if (_goodstream.IsInitialized()) { 
-anywheresoftware.b4a.keywords.Common.LogImpl("116711712","y"+anywheresoftware.b4a.keywords.Common.File.GetText(_auth._pendingname,"err.xml")+"y",0);
+anywheresoftware.b4a.keywords.Common.LogImpl("116711712","y"+anywheresoftware.b4a.keywords.Common.File.GetText(_auth._folderpath,"err.xml")+"y",0);
  };
 _parser.Initialize(processBA);
 _parser.Parse((java.io.InputStream)(_goodstream.getObject()),"ErrParser");
@@ -514,7 +514,7 @@ public static String  _errparser_endelement(String _uri,String _name,anywheresof
 String _errparserstatus = "";
 String _err_code = "";
 String _err_message = "";
-if (_auth._gpsenabled==anywheresoftware.b4a.keywords.Common.True) { 
+if (_auth._debuggingenabled==anywheresoftware.b4a.keywords.Common.True) { 
 _errparserstatus = "";
 _err_code = "";
 _err_message = "";
@@ -528,7 +528,7 @@ _err_message = _text.ToString();
  };
  };
 if (_name.equals("message")) { 
-_auth._writedebuglog("ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,"SendCamera");
+_auth._logerr("ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,"SendCamera");
 anywheresoftware.b4a.keywords.Common.LogImpl("116842767","ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,0);
 };
  };
@@ -546,10 +546,10 @@ _fixtimemap.Initialize();
 _mydate = anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
 _mytime = anywheresoftware.b4a.keywords.Common.DateTime.TimeParse(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
 anywheresoftware.b4a.keywords.Common.LogImpl("116515082",anywheresoftware.b4a.keywords.Common.DateTime.Date(_mydate)+" - "+anywheresoftware.b4a.keywords.Common.DateTime.Time(_mytime),0);
-_auth._writedebuglog("TimecheckOK"+anywheresoftware.b4a.keywords.Common.DateTime.Date(_mydate)+" - "+anywheresoftware.b4a.keywords.Common.DateTime.Time(_mytime)+"----"+anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+" "+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()),"GPS");
+_auth._logerr("TimecheckOK"+anywheresoftware.b4a.keywords.Common.DateTime.Date(_mydate)+" - "+anywheresoftware.b4a.keywords.Common.DateTime.Time(_mytime)+"----"+anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+" "+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()),"GPS");
 _fixtimemap.Put((Object)("LastFix"),(Object)(anywheresoftware.b4a.keywords.Common.DateTime.Date(_mydate)+" "+anywheresoftware.b4a.keywords.Common.DateTime.Time(_mytime)));
 // LogLastFix.log keeps only the latest timestamp; each call overwrites the file.
-anywheresoftware.b4a.keywords.Common.File.WriteMap(_auth._pendingname,"LogLastFix.log",_fixtimemap);
+anywheresoftware.b4a.keywords.Common.File.WriteMap(_auth._folderpath,"LogLastFix.log",_fixtimemap);
 return "";
 }
 
@@ -565,7 +565,7 @@ _url = _url+"7945856"+"&token="+"1234567";
 anywheresoftware.b4a.keywords.Common.LogImpl("116646152",_url,0);
 _wwwroot = anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()+"/Bubbler/CallaRen/";
 _job._initialize(processBA,"jobSendImage",getObject());
-_job._download(_url,_wwwroot,"1234567"+".jpg");
+_job._postfile(_url,_wwwroot,"1234567"+".jpg");
 anywheresoftware.b4a.keywords.Common.LogImpl("116646162","jobSendImage Started",0);
 return "";
 }

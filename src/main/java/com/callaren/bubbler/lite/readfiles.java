@@ -179,15 +179,15 @@ public String _cleardata() throws Exception {
 _database.ExecNonQuery("delete from tblPoints");
 _database.ExecNonQuery("delete from tblRoutes");
 _database.ExecNonQuery("delete from tblRouteDetail");
-List _files = File.ListFiles(_auth._appfolder + "/gsm");
+List _files = File.ListFiles(_auth._folderpath + "/gsm");
 int limit = _files.getSize() - 1;
 for (int _k = 0; _k <= limit; _k++) {
-File.Delete(_auth._appfolder + "/gsm", BA.ObjectToString(_files.Get(_k)));
+File.Delete(_auth._folderpath + "/gsm", BA.ObjectToString(_files.Get(_k)));
 }
-List _files2 = File.ListFiles(_auth._appfolder + "/gsv");
+List _files2 = File.ListFiles(_auth._folderpath + "/gsv");
 int limit2 = _files2.getSize() - 1;
 for (int _k = 0; _k <= limit2; _k++) {
-File.Delete(_auth._appfolder + "/gsv", BA.ObjectToString(_files2.Get(_k)));
+File.Delete(_auth._folderpath + "/gsv", BA.ObjectToString(_files2.Get(_k)));
 }
 return "";
 }
@@ -271,6 +271,9 @@ _inrtept = 0;
 // save.
 _pointid++;
 _savepoint();
+// Cleared so the end-of-file save does not store this waypoint again.
+_lat = "";
+_lon = "";
 anywheresoftware.b4a.keywords.Common.LogImpl("131391788", "found rte", 0);
 }
 return "";
@@ -344,6 +347,10 @@ _points = _row[_c];
 }
 }
 }
+// the last row is not followed by another Name column, so store it here
+if (_name.length() > 0) {
+_savepoint();
+}
 // Removes points that had no coordinates, such as rows saved before Lat or Lon had been read.
 _database.ExecNonQuery("Delete from tblPoints where Lat = ''");
 _database.ExecNonQuery("Delete from tblPoints where Lon = ''");
@@ -380,10 +387,10 @@ _auth = new authorization();
 if (!_auth.IsInitialized()) {
 _auth._initialize(ba);
 }
-String _dir = _auth._appfolder;
+String _dir = _auth._folderpath;
 if (!_database.IsInitialized()) {
-boolean _exists = File.Exists(_dir, _auth._dbfilename);
-_database.Initialize(_dir, _auth._dbfilename, true);
+boolean _exists = File.Exists(_dir, _auth._gpxdbname);
+_database.Initialize(_dir, _auth._gpxdbname, true);
 // Creates the schema only when the database file did not exist before Initialize created it. An
 // existing file is used as it is.
 if (!_exists) {
@@ -394,9 +401,9 @@ _database.ExecNonQuery("CREATE TABLE tblRouteDetail(Routeid INTEGER, Pointid Int
 _database.ExecNonQuery("insert into tblRallyData VALUES (0,'', '', '')");
 }
 }
-File.MakeDir(_auth._appfolder, "gsv");
+File.MakeDir(_auth._folderpath, "gsv");
 // Makes sure both folders exist, because _cleardata lists their contents.
-File.MakeDir(_auth._appfolder, "gsm");
+File.MakeDir(_auth._folderpath, "gsm");
 return "";
 }
 

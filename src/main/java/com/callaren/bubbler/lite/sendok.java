@@ -502,11 +502,11 @@ return "";
 }
 public static String  _btnsend_click() throws Exception{
 String _msg = "";
-// Message text is escaped with _escapesql before it is handed to the services.
-_msg = mostCurrent._authorization._escapesql(mostCurrent._txtmsg.getText());
+// Message text is escaped with _convertsinglequote before it is handed to the services.
+_msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText());
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),"SendEmail",(Object)(_picturename),(Object)(_msg));
 if ((Common.IsPaused(processBA,"MessageService"))) { 
-Common.StartService(processBA,(Object)("MessageService"));
+Common.CallSubDelayed3(processBA,(Object)(mostCurrent._messageservice.getObject()),"SendMessage",(Object)("O"),(Object)(_msg+"|"+_picturename));
  };
 mostCurrent._txtmsg.setText(BA.ObjectToCharSequence(""));
 Common.ToastMessageShow(BA.ObjectToCharSequence("OK message queued for sending."),Common.True);
@@ -559,7 +559,7 @@ _img.setObject((android.widget.ImageView)(Common.Sender(mostCurrent.activityBA))
 _tmp = BA.ObjectToString(_img.getTag());
 mostCurrent._darktimer.setEnabled(Common.False);
  // the image tag selects the category code and its darkened icon
-switch (BA.switchObjectToInt(mostCurrent._shelper._tolowercase(mostCurrent.activityBA,_tmp),"bonus","food","fuel","rest","sightseeing","ooops")) {
+switch (BA.switchObjectToInt(mostCurrent._shelper._lcase(mostCurrent.activityBA,_tmp),"bonus","food","fuel","rest","sightseeing","ooops")) {
 case 0: {
 _tmpage = "B";
 mostCurrent._imgbonus.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"flag2dark.png").getObject()));
@@ -597,7 +597,7 @@ _tmpage = "N";
 ;
 // The pending picture is recorded before its name is cleared at the end of this method.
 _savesentpicture();
-_msg = mostCurrent._authorization._escapesql(mostCurrent._txtmsg.getText());
+_msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText());
 if ((_picturename).equals("") == false) { 
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),"SendEmail",(Object)(_picturename),(Object)(_msg));
  };
@@ -617,10 +617,10 @@ public static String  _imgcamera_click() throws Exception{
 anywheresoftware.b4a.phone.PackageManagerWrapper _pm = null;
 _pm = new anywheresoftware.b4a.phone.PackageManagerWrapper();
  // the lite build has no picture support
-if (mostCurrent._shelper._indexof(mostCurrent.activityBA,mostCurrent._shelper._tolowercase(mostCurrent.activityBA,mostCurrent._main._encodedsettingone),"lite")>-1) { 
+if (mostCurrent._shelper._indexof(mostCurrent.activityBA,mostCurrent._shelper._lcase(mostCurrent.activityBA,mostCurrent._main._encodedsettingone),"lite")>-1) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("Pictures are only available in the Pro version"),Common.True);
  }else {
-Common.StartActivity(processBA,(Object)("Camera3"));
+Common.StartActivity(processBA,(Object)("Camera4"));
  };
 return "";
 }
@@ -629,7 +629,7 @@ String _msg = "";
 _savesentpicture();
 // Here the text is trimmed before escaping, while _btnsend_click and the spinner path escape it
 // untrimmed.
-_msg = mostCurrent._authorization._escapesql(mostCurrent._txtmsg.getText().trim());
+_msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText().trim());
 if ((_picturename).equals("") == false) { 
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),"SendEmail",(Object)(_picturename),(Object)(_msg));
  };
@@ -648,7 +648,7 @@ return "";
 public static String  _imgok_click() throws Exception{
 String _msg = "";
 _savesentpicture();
-_msg = mostCurrent._authorization._escapesql(mostCurrent._txtmsg.getText().trim());
+_msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText().trim());
 if ((_picturename).equals("") == false) { 
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),"SendEmail",(Object)(_picturename),(Object)(_msg));
  };
@@ -670,7 +670,7 @@ if ((_picturename).equals("") == false) {
 _sql = new anywheresoftware.b4a.sql.SQL();
 if (_sql.IsInitialized()==Common.False) { 
 // A newly created SQL object is never initialized, so the database is opened on every call.
-_sql.Initialize(mostCurrent._authorization._pendingname,mostCurrent._authorization._pointsdbname,Common.True);
+_sql.Initialize(mostCurrent._authorization._folderpath,mostCurrent._authorization._pointsdbname,Common.True);
  };
 // The picture name is bound as a parameter, and the other two columns are stored empty.
 _sql.ExecNonQuery2("Insert into tblPics VALUES(?,'','')",Common.ArrayToList(new Object[]{_picturename}));
@@ -689,14 +689,14 @@ public static String  _spinnerclick_itemclick(int _position,Object _value) throw
 String _msg = "";
 String _cat = "";
 String _tmpage = "";
-_msg = mostCurrent._authorization._escapesql(mostCurrent._txtmsg.getText());
-_cat = mostCurrent._authorization._escapesql(BA.ObjectToString(_value));
+_msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText());
+_cat = mostCurrent._authorization._convertsinglequote(BA.ObjectToString(_value));
 // The placeholder entry is rejected, so nothing is sent and the pending picture is kept.
-if ((mostCurrent._shelper._tolowercase(mostCurrent.activityBA,_cat)).equals("choose category")) { 
+if ((mostCurrent._shelper._lcase(mostCurrent.activityBA,_cat)).equals("choose category")) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("That is not a valid category."),Common.True);
  }else {
 _savesentpicture();
-switch (BA.switchObjectToInt(mostCurrent._shelper._tolowercase(mostCurrent.activityBA,_cat),"bonus","food","fuel","rest","sightseeing","ooops")) {
+switch (BA.switchObjectToInt(mostCurrent._shelper._lcase(mostCurrent.activityBA,_cat),"bonus","food","fuel","rest","sightseeing","ooops")) {
 case 0: {
 _tmpage = "B";
  break; }
@@ -739,7 +739,7 @@ return "";
 }
 public static String  _startdarktimer() throws Exception{
 Common.LogImpl("111862017","StartTimer",0);
-mostCurrent._authorization._writedebuglog("SendOK StartTimer","SendOK");
+mostCurrent._authorization._logerr("SendOK StartTimer","SendOK");
 // The dark timer is created once with a 5000 ms interval and then only re-enabled. Callers disable
 // it first so the 5 s count starts again.
 if (mostCurrent._darktimer.IsInitialized()==Common.False) { 
@@ -757,7 +757,7 @@ return "";
 }
 public static String  _timerdark_tick() throws Exception{
 Common.LogImpl("111927554","TimerDark",0);
-mostCurrent._authorization._writedebuglog("SendOK DarkTimer","SendOK");
+mostCurrent._authorization._logerr("SendOK DarkTimer","SendOK");
 // The timer is disabled on its first tick, so each start gives exactly one reset.
 mostCurrent._darktimer.setEnabled(Common.False);
  // restore the normal icons

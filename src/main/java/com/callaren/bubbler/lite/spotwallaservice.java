@@ -180,7 +180,7 @@ public camera4 _camera4page = null;
 public cameratest _cameratestpage = null;
 public static String  _sendqueueddata() throws Exception{
 if (!_pointsdb.IsInitialized()) { 
-_pointsdb.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 if ((int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select count(id) FROM MotoPoints where issent = 0 ")))>0) { 
 Common.LogImpl("","Queued Locations, SendToSpotwalla",0);
 _logmessage("Queued Locations, SendToSpotwalla");
@@ -213,7 +213,7 @@ _errcode = _text.ToString();
 _errmessage = _text.ToString();
  };
  };
-if (_myauth._debugmode && _name.equals("message")) { 
+if (_myauth._debuggingenabled && _name.equals("message")) { 
 _writeerror("Status="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage);
 _logmessage("ErrParserStatus="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage);
 Common.LogImpl("","ErrParserStatus="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage,0);
@@ -226,7 +226,7 @@ if (_name.equals("requestToken")) {
 Common.LogImpl("","ImageParser="+BA.ObjectToString(_text),0);
 _dbpics = new SQL();
 if (!_dbpics.IsInitialized()) { 
-_dbpics.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_dbpics.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 _dbpics.ExecNonQuery2("delete from tblPics where utcSeconds = ?",Common.ArrayToList(new Object[] {BA.ObjectToString(_text)}));
 _dbpics.Close();
  };
@@ -234,13 +234,13 @@ return "";
 }
 public static String  _writeerror(String _errtext) throws Exception{
 int _nextid = 1;
-if (_myauth._debugmode) { 
-if (!File.Exists(File.getDirDefaultExternal(),_myauth._errorsdbname)) { 
-_errorsdb.Initialize(File.getDirDefaultExternal(),_myauth._errorsdbname,true);
+if (_myauth._debuggingenabled) { 
+if (!File.Exists(File.getDirDefaultExternal(),_myauth._errdbname)) { 
+_errorsdb.Initialize(File.getDirDefaultExternal(),_myauth._errdbname,true);
 _errorsdb.ExecNonQuery("CREATE TABLE MotoErrs(id INTEGER PRIMARY KEY, errtime text, errstring text)");
  };
 if (!_errorsdb.IsInitialized()) { 
-_errorsdb.Initialize(File.getDirDefaultExternal(),_myauth._errorsdbname,true);
+_errorsdb.Initialize(File.getDirDefaultExternal(),_myauth._errdbname,true);
  };
 try { 
 _nextid = (int)(Double.parseDouble(_errorsdb.ExecQuerySingleResult("Select Max(id) FROM MotoErrs"))+1.0);
@@ -288,12 +288,12 @@ _sendqueuedpictures();
  };
  }else {
 File.InputStreamWrapper _in = new File.InputStreamWrapper();
-if (File.Exists(_myauth._pendingname,"err.xml")) { 
+if (File.Exists(_myauth._folderpath,"err.xml")) { 
 if (!_in.IsInitialized()) { 
-_in = File.OpenInput(_myauth._pendingname,"err.xml");
+_in = File.OpenInput(_myauth._folderpath,"err.xml");
  };
 if (_in.IsInitialized()) { 
-Common.LogImpl("",""+File.GetText(_myauth._pendingname,"err.xml")+"",0);
+Common.LogImpl("",""+File.GetText(_myauth._folderpath,"err.xml")+"",0);
  };
 _spotparser.Initialize(processBA);
 _spotparser.Parse(_in.getObject(),"ErrParser");
@@ -311,11 +311,11 @@ Map _contact = new Map();
 _contact.Initialize();
 String _date = DateTime.Date(DateTime.getNow());
 _contact.Put("LastSpotContact",_date+" "+DateTime.Time(DateTime.getNow()));
-File.WriteMap(_myauth._pendingname,"LogLastSpotContact.log",_contact);
+File.WriteMap(_myauth._folderpath,"LogLastSpotContact.log",_contact);
 return "";
 }
 public static String  _logmessage(String _message) throws Exception{
-_myauth._writedebuglog(_message,"SpotWallaService");
+_myauth._logerr(_message,"SpotWallaService");
 Common.LogImpl("","SpotWallaService-"+_message,0);
 return "";
 }
@@ -359,18 +359,18 @@ if (_hasnetwork && (!_myauth._usewifionly || _inetsocket.GetMyWifiIP().equals(""
 Common.LogImpl("","Have SMTP Message",0);
 _dbpics = new SQL();
 if (!_dbpics.IsInitialized()) { 
-_dbpics.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_dbpics.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 _smtpcursor.setObject(_dbpics.ExecQuery("SELECT * FROM tblSMTP LIMIT 1"));
 final int limit15 = _smtpcursor.getRowCount()-1;
 for (int _i = 0 ; _i <= limit15; _i++) {
 Common.LogImpl("","rowcount"+BA.NumberToString(_smtpcursor.getRowCount()),0);
 _smtpcursor.setPosition(_i);
 try { 
-if (_myauth._cammyemail.equals(_myauth._emptystr) == false && _myauth._cammypass.equals(_myauth._emptystr) == false && _myauth._camsmtpserver.equals(_myauth._emptystr) == false && _myauth._camtoemail.equals(_myauth._emptystr) == false) { 
-_myauth._writedebuglog("Send email process started","SMTPService");
+if (_myauth._cammyemail.equals(_myauth._defaultpassword) == false && _myauth._cammypass.equals(_myauth._defaultpassword) == false && _myauth._camsmtpserver.equals(_myauth._defaultpassword) == false && _myauth._camtoemail.equals(_myauth._defaultpassword) == false) { 
+_myauth._logerr("Send email process started","SMTPService");
 _mail = new SMTPWrapper();
 _picdir = File.getDirRootExternal()+"/Bubbler/CallaRen/";
-_mail.Initialize(_myauth._camsmtpserver,(int) (_myauth._camport),_myauth._cammyemail,_myauth._cammypass,"");
+_mail.Initialize(_myauth._camsmtpserver,(int) (_myauth._camport),_myauth._cammyemail,_myauth._cammypass,"SMTP");
 if (_myauth._camport==Double.parseDouble("587")) { 
 _mail.setStartTLSMode(true);
 _mail.setUseSSL(_myauth._camssl);
@@ -380,25 +380,25 @@ _mail.setUseSSL(_myauth._camssl);
  };
 _tolist = new List();
 _tolist.Initialize();
-_tolist = mostCurrent._s._splitlist(processBA,_myauth._camtoemail,"\\,");
+_tolist = mostCurrent._s._split(processBA,_myauth._camtoemail,"\\,");
 final int limit41 = _tolist.getSize()-1;
 for (int _xxxint = 0 ; _xxxint <= limit41; _xxxint++) {
 _mail.getTo().Add(_tolist.Get(_xxxint));
  }
 Common.LogImpl("","Subject "+_smtpcursor.GetString("Subject"),0);
-Common.LogImpl("","Picname "+_smtpcursor.GetString(""),0);
+Common.LogImpl("","Picname "+_smtpcursor.GetString("PicName"),0);
 _mail.setSubject(_smtpcursor.GetString("Subject"));
 _mail.setHtmlBody(true);
 _mail.setBody(_myauth._camsignature+" <br/><br/>Sent via Tracker App http://www.trackerapp.example");
-if (File.Exists(_picdir,_smtpcursor.GetString(""))) { 
-_mail.AddAttachment(_picdir,_smtpcursor.GetString(""));
+if (File.Exists(_picdir,_smtpcursor.GetString("PicName"))) { 
+_mail.AddAttachment(_picdir,_smtpcursor.GetString("PicName"));
 _mail.Send(processBA);
-_currentsmtppicname = _smtpcursor.GetString("");
+_currentsmtppicname = _smtpcursor.GetString("PicName");
  }else {
-_dbpics.ExecNonQuery2("delete FROM tblSMTP where Picname = ?",Common.ArrayToList(new Object[] {_smtpcursor.GetString("")}));
+_dbpics.ExecNonQuery2("delete FROM tblSMTP where Picname = ?",Common.ArrayToList(new Object[] {_smtpcursor.GetString("PicName")}));
 _smtpcursor.Close();
 _dbpics.Close();
-_myauth._writedebuglog(_smtpcursor.GetString("")+" not found, deleting ","SMTPService SendEmail");
+_myauth._logerr(_smtpcursor.GetString("PicName")+" not found, deleting ","SMTPService SendEmail");
 _sendemail();
  };
  };
@@ -406,7 +406,7 @@ _sendemail();
        catch (Exception e61) {
 			processBA.setLastException(e61);
 Common.LogImpl("",Common.LastException(processBA).getMessage()+" SMTPService SendEmail",0);
-_myauth._writedebuglog(Common.LastException(processBA).getMessage(),"SMTPService SendEmail");
+_myauth._logerr(Common.LastException(processBA).getMessage(),"SMTPService SendEmail");
  };
  }
 try { 
@@ -429,7 +429,7 @@ _myauth._initialize(processBA);
  };
 _dbpics = new SQL();
 if (!_dbpics.IsInitialized()) { 
-_dbpics.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_dbpics.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 _piccursor.setObject(_dbpics.ExecQuery("SELECT * FROM tblPics where messageid <> ''"));
 final int limit6 = _piccursor.getRowCount()-1;
 for (int _i = 0 ; _i <= limit6; _i++) {
@@ -440,12 +440,12 @@ _urls = _urls+_piccursor.GetString("MessageID")+"&token="+_piccursor.GetString("
 Common.LogImpl("",_urls,0);
 _spotpostimage = new httpjob();
 _picdir = File.getDirRootExternal()+"/Bubbler/CallaRen/";
-if (File.Exists(_picdir,_piccursor.GetString(""))) { 
+if (File.Exists(_picdir,_piccursor.GetString("PicName"))) { 
 _spotpostimage._initialize(processBA,"jobSendImage",spotwallaservice.getObject());
-_spotpostimage._startuploadpicture(_urls,_picdir,_piccursor.GetString(""));
+_spotpostimage._postfile(_urls,_picdir,_piccursor.GetString("PicName"));
  }else {
 _dbpics.ExecNonQuery2("delete from tblPics where utcSeconds = ?",Common.ArrayToList(new Object[] {_piccursor.GetString("UTCSeconds")}));
-_myauth._writedebuglog("Missing Picture jobsendimage - Deleting","SpotWallaService");
+_myauth._logerr("Missing Picture jobsendimage - Deleting","SpotWallaService");
  };
 Common.LogImpl("","jobSendImage Started",0);
 }
@@ -464,9 +464,9 @@ _myauth._initialize(processBA);
  };
 _urls = _myauth._baseurl+"/"+_myauth._sessionkey+"/device/"+_myauth._devicekey+"/message";
 Common.LogImpl("",_urls,0);
-_dir = _myauth._pendingname;
+_dir = _myauth._folderpath;
 if (!_pointsdb.IsInitialized()) { 
-_pointsdb.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);
+_pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);
  };
 _pointcursor.setObject(_pointsdb.ExecQuery("SELECT * FROM MotoPoints where issent = 0 limit 100"));
 _xmlstring = "<?xml version="+BA.ObjectToString(Common.Chr(34))+"1.0"+BA.ObjectToString(Common.Chr(34))+"?><api><user><devices><device><messages>";
@@ -476,15 +476,15 @@ _pointcursor.setPosition(_i);
 _xmlstring = _xmlstring+"<message>";
 _xmlstring = _xmlstring+"<latitude>"+_pointcursor.GetString("lat")+"</latitude>";
 _xmlstring = _xmlstring+"<longitude>"+_pointcursor.GetString("lon")+"</longitude>";
-_xmlstring = _xmlstring+"<messageText>"+_myauth._escapexml(_pointcursor.GetString("msgtext"))+"</messageText>";
-if (_pointcursor.GetString("").equals("") == false && _pointcursor.GetString("").equals("") == false && _pointcursor.GetString("").equals("") == false) { 
-_xmlstring = _xmlstring+"<categoryCode>"+_pointcursor.GetString("")+"</categoryCode>";
+_xmlstring = _xmlstring+"<messageText>"+_myauth._fixstring(_pointcursor.GetString("msgtext"))+"</messageText>";
+if (_pointcursor.GetString("msgtype").equals("") == false && _pointcursor.GetString("msgtype").equals("C") == false && _pointcursor.GetString("msgtype").equals("O") == false) { 
+_xmlstring = _xmlstring+"<categoryCode>"+_pointcursor.GetString("msgtype")+"</categoryCode>";
  }else {
 _xmlstring = _xmlstring+"<categoryCode>N</categoryCode>";
  };
-if (_pointcursor.GetString("").equals("")) { 
+if (_pointcursor.GetString("msgtype").equals("C")) { 
 _xmlstring = _xmlstring+"<messageType>C</messageType>";
- }else if(_pointcursor.GetString("").equals("")) { 
+ }else if(_pointcursor.GetString("msgtype").equals("")) { 
 _xmlstring = _xmlstring+"<messageType>T</messageType>";
  }else {
 _xmlstring = _xmlstring+"<messageType>O</messageType>";
@@ -520,8 +520,8 @@ _spotpostpoint = new httpjob();
 _logmessage("SendToSpotwalla Done");
 Common.LogImpl("","SendToSpotwalla Done",0);
 _spotpostpoint._initialize(processBA,"jobWritePoint",spotwallaservice.getObject());
-File.WriteString(_myauth._pendingname,"PointXML.xml",_xmlstring);
-_spotpostpoint._startpost(_urls,_myauth._pendingname,"PointXML.xml");
+File.WriteString(_myauth._folderpath,"PointXML.xml",_xmlstring);
+_spotpostpoint._postfile(_urls,_myauth._folderpath,"PointXML.xml");
 return "";
 }
 public static String  _service_create() throws Exception{
@@ -539,38 +539,38 @@ _myauth._initialize(processBA);
 _trimstalepoints();
 _starttimer();
 Phone _ph = new Phone();
-_pe.Initialize(processBA,"");
+_pe.Initialize(processBA,"PE");
 _batterylevel = "0";
 _charging = "";
 SocketWrapper.ServerSocketWrapper _inetsocket = new SocketWrapper.ServerSocketWrapper();
 if (!_ph.GetDataState().equals("CONNECTED") && _inetsocket.GetMyIP().equals("")) { 
 _logmessage("SpotWallaService:  No Network");
 Common.LogImpl("","No Network-Stopping Service",0);
- }else if (_myauth._sessionkey.equals(_myauth._emptystr)) { 
-_myauth._writedebuglog("MyAuth.SessionKey = MyAuth.DefaultStr - escape","SpotWallaService");
+ }else if (_myauth._sessionkey.equals(_myauth._defaultpassword)) { 
+_myauth._logerr("MyAuth.SessionKey = MyAuth.DefaultStr - escape","SpotWallaService");
  }else {
 Common.LogImpl("","sessionkey present",0);
 // authenticate first, the timer sends the queued data once authentication has finished
 if (_myauth._usewifionly) { 
 if (!_inetsocket.GetMyWifiIP().equals("")) { 
 if (_hasmoretodo()) { 
-_myauth._authenticate();
+_myauth._auth();
 _timerpauseforauth.Initialize(processBA,"TimerPauseForAuth",5000L);
 _timerpauseforauth.setEnabled(true);
  };
  }else {
-_myauth._writedebuglog("No Wifi="+_inetsocket.GetMyWifiIP(),"SpotWalla");
+_myauth._logerr("No Wifi="+_inetsocket.GetMyWifiIP(),"SpotWalla");
  };
  }else {
 if (_ph.GetDataState().equals("CONNECTED")) { 
 if (_hasmoretodo()) { 
-_myauth._authenticate();
+_myauth._auth();
 _timerpauseforauth.Initialize(processBA,"TimerPauseForAuth",5000L);
 _timerpauseforauth.setEnabled(true);
  };
  }else if (!_inetsocket.GetMyWifiIP().equals("")) { 
 if (_hasmoretodo()) { 
-_myauth._authenticate();
+_myauth._auth();
 if (!_timerpauseforauth.IsInitialized()) { 
 _timerpauseforauth.Initialize(processBA,"TimerPauseForAuth",5000L);
  };
@@ -586,7 +586,7 @@ return "";
 public static boolean  _hasmoretodo() throws Exception{
 boolean _x = true;
 if (!_pointsdb.IsInitialized()) { 
-_pointsdb.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 try { 
 if ((int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select count(id) FROM MotoPoints where issent = 0 ")))<=0) { 
 try { 
@@ -609,20 +609,20 @@ return _x;
 public static String  _smtp_messagesent(boolean _success) throws Exception{
 SQL _dbpics = null;
 try { 
-_myauth._writedebuglog(BA.ObjectToString(_success),"SMTPService Sent");
+_myauth._logerr(BA.ObjectToString(_success),"SMTPService Sent");
 Common.LogImpl("",BA.ObjectToString(_success),0);
 Common.LogImpl("","SMTP Message Sent",0);
 _dbpics = new SQL();
 if (!_dbpics.IsInitialized()) { 
-_dbpics.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_dbpics.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 if (_success) { 
 _dbpics.ExecNonQuery2("delete FROM tblSMTP where Picname = ?",Common.ArrayToList(new Object[] {_currentsmtppicname}));
 Common.ToastMessageShow(BA.ObjectToCharSequence("Message sent successfully"),true);
-_myauth._writedebuglog("Success","SMTPService Sent");
-_myauth._writedebuglog("Removing SMTP message "+_currentsmtppicname,"SpotWallaService");
+_myauth._logerr("Success","SMTPService Sent");
+_myauth._logerr("Removing SMTP message "+_currentsmtppicname,"SpotWallaService");
  }else {
-_myauth._writedebuglog("msgFail","SMTPService Sent");
-_myauth._writedebuglog(Common.LastException(processBA).getMessage(),"SMTPService Sent");
+_myauth._logerr("msgFail","SMTPService Sent");
+_myauth._logerr(Common.LastException(processBA).getMessage(),"SMTPService Sent");
 Common.LogImpl("",""+Common.LastException(processBA).getMessage(),0);
 int _ferrors = (int)(Double.parseDouble(_dbpics.ExecQuerySingleResult2("Select failures FROM tblSMTP where picname = ?",new String[] {_currentsmtppicname})))+1;
 _dbpics.ExecNonQuery2("update tblSMTP set failures = ? where picname = ?",Common.ArrayToList(new Object[] {BA.NumberToString(_ferrors),_currentsmtppicname}));
@@ -634,7 +634,7 @@ _dbpics.ExecNonQuery2("delete FROM tblSMTP where Picname = ?",Common.ArrayToList
  } 
        catch (Exception e21) {
 			processBA.setLastException(e21);
-_myauth._writedebuglog(Common.LastException(processBA).getMessage(),"SMTPService Sent");
+_myauth._logerr(Common.LastException(processBA).getMessage(),"SMTPService Sent");
  };
 _dbpics.Close();
 _currentsmtppicname = "";
@@ -673,7 +673,7 @@ public static String  _trimstalepoints() throws Exception{
 int _i = 0;
 int _x = 0;
 if (!_pointsdb.IsInitialized()) { 
-_pointsdb.Initialize(_myauth._pendingname,_myauth._pointsdbname,false);};
+_pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 _i = (int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select count(id) FROM MotoPoints where issent = 0 ")));
 if (_i>1) { 
 _x = (int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select Max(id) FROM MotoPoints  where issent = 0 ")));
@@ -682,7 +682,7 @@ _i = (int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select Min(id) FR
 // the oldest unsent point is more than 50 ids behind the newest one
 _x = _x-50;
 if (_i<_x) { 
-_myauth._writedebuglog("Removing stale point "+BA.NumberToString(_i),"SpotWallaService");
+_myauth._logerr("Removing stale point "+BA.NumberToString(_i),"SpotWallaService");
 _pointsdb.ExecNonQuery("delete FROM MotoPoints where id = "+BA.NumberToString(_i));
  };
  };
@@ -693,14 +693,14 @@ public static String  _pointparser_endelement(String _uri,String _name,StringBui
 try { 
 Common.LogImpl("",_uri+"------"+_name+"-----"+BA.ObjectToString(_text),0);
 if (_spotparser.Parents.IndexOf("message")>-1) { 
-if (_name.equals("")) { 
+if (_name.equals("id")) { 
 Common.LogImpl("","Spotwalla Point id found="+BA.ObjectToString(_text),0);
 _pointmessageid = BA.ObjectToString(_text);
  };
 if (_name.equals("utcSeconds")) { 
 _pointutcseconds = _text.ToString();
 if (!_pointsdb.IsInitialized()) { 
-_pointsdb.Initialize(_myauth._pendingname,_myauth._pointsdbname,true);};
+_pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,true);};
 _pointsdb.ExecNonQuery2("delete FROM MotoPoints where pttime = ?",Common.ArrayToList(new Object[] {_pointutcseconds}));
 Common.LogImpl("","UTCSecondsFound="+_pointutcseconds,0);
 Common.LogImpl("","UTCSecondsFound="+BA.ObjectToString(_text),0);

@@ -1,0 +1,5 @@
+package com.callaren.bubbler.lite;
+
+/** Named only as a field type by the other modules. */
+public class settingsfrequency {
+}

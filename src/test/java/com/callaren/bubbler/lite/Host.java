@@ -1,0 +1,177 @@
+package com.callaren.bubbler.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The Android host's part under Robolectric: it creates the services the app starts (Robolectric
+ * only records startService), runs the main looper, feeds GPS fixes and reads the app's files.
+ */
+public final class Host {
+    private static final String PKG = "com.callaren.bubbler.lite.";
+    private static final String[] MODULES = {"main", "sendok", "camera", "camera2", "camera4", "callaren",
+            "spotwallaservice", "messageservice", "httputils2service", "smtpservice"};
+    public static final List<String> started = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** Clears what a previous test left in the modules' statics, as a new process would. */
+    public static void reset() throws Exception {
+        for (String m : MODULES) {
+            Class<?> c = Class.forName(PKG + m);
+            for (String f : new String[] {"processBA", "mostCurrent", "previousOne"})
+                set(c, f, null);
+            set(c, "processGlobalsRun", false);
+            set(c, "isFirst", true);
+            set(c, "afterFirstLayout", false);
+        }
+        set(anywheresoftware.b4a.BA.class, "applicationContext", null);
+        started.clear();
+        shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f;
+        try {
+            f = c.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+            return;
+        }
+        if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()))
+            return;
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates (or starts again) each service whose start was recorded, in order. */
+    public static void startServices() throws Exception {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(i.getComponent().getClassName());
+            started.add(cls.getSimpleName());
+            Field mc = cls.getDeclaredField("mostCurrent");
+            mc.setAccessible(true);
+            Service running = (Service) mc.get(null);
+            if (running != null)
+                running.onStartCommand(i, 0, started.size());
+            else
+                Robolectric.buildService(cls.asSubclass(Service.class), i).create().startCommand(0, started.size());
+        }
+    }
+
+    /** Runs the main looper and the services it starts until the condition holds. */
+    public static void pump(BooleanSupplier until) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (until.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("the app did not get there in time");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app's clock run on, firing its timers, and creates what they start. */
+    public static void idleFor(Duration d) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+        startServices();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the app as the launcher does and opens the screen it starts. */
+    public static sendok launch() throws Exception {
+        Robolectric.buildActivity(main.class).setup();
+        pump(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        ActivityController<sendok> c = Robolectric.buildActivity(sendok.class, next).setup();
+        pump(() -> sendok.mostCurrent != null && sendok.mostCurrent._activity != null);
+        return c.get();
+    }
+
+    public static <T extends Activity> T open(Class<T> cls) throws Exception {
+        T a = Robolectric.buildActivity(cls).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    public static LocationManager lm() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** A GPS fix as a receiver reports it; time in ms since 1970. */
+    public static void fix(double lat, double lon, float speed, float bearing) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setSpeed(speed);
+        l.setBearing(bearing);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        feed(l);
+    }
+
+    public static void feed(Location l) {
+        shadowOf(lm()).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's folder (DirRootExternal/Bubbler). */
+    public static File folder() {
+        return new File(android.os.Environment.getExternalStorageDirectory(), "Bubbler");
+    }
+
+    /** Rows of a query on a database in the app's folder, each row as text columns. */
+    public static List<List<String>> rows(String db, String sql, String... args) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(new File(folder(), db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<List<String>> out = new ArrayList<>();
+        try (Cursor c = d.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                List<String> r = new ArrayList<>();
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    r.add(c.getString(i));
+                out.add(r);
+            }
+        } finally {
+            d.close();
+        }
+        return out;
+    }
+
+    public static List<List<String>> points(String sql, String... args) {
+        return rows("BubblerPoints.db", sql, args);
+    }
+}
