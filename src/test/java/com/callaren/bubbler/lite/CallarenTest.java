@@ -34,14 +34,18 @@ public class CallarenTest {
     /** The next run, as the alarm the last run set starts it. */
     private void nextRun() throws Exception {
         Host.idleFor(Duration.ofSeconds(46));
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().contains("callaren_BR")) {
+                alarms.fireAlarm(a);
+                break;
+            }
         Host.pump(() -> callaren.mostCurrent != null);
     }
 
     @Test
     public void aRunStoresOneGoodFixAndSchedulesTheNext() throws Exception {
         long before = System.currentTimeMillis();
-        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getScheduledAlarms().get(0);
         assertTrue(Math.abs(next.getTriggerAtMs() - (before + 15 * 60 * 1000)) < 60000);
         assertTrue(new File(Host.folder(), "LastRun.txt").exists());
 

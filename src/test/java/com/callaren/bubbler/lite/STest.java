@@ -45,7 +45,7 @@ public class STest {
         assertTrue(s._randomstring(ba, 40, 1).matches("[A-Z]{40}"));
         assertTrue(s._randomstring(ba, 40, 2).matches("[a-z]{40}"));
         assertTrue(s._randomstring(ba, 40, 0).matches("[A-Za-z]{40}"));
-        File f = File.createTempFile("s", ".txt");
+        File f = File.createTempFile("strings", ".txt");
         assertTrue(s._fileexists(ba, f.getPath()));
         assertFalse(s._fileexists(ba, f.getPath() + ".gone"));
     }

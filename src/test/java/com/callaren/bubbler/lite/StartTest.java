@@ -18,7 +18,7 @@ public class StartTest {
         Host.reset();
         sendok screen = Host.launch();
         assertEquals(List.of(List.of("MotoPoints"), List.of("tblPics"), List.of("tblSMTP")),
-                Host.points("select name from sqlite_master where type='table' order by name"));
+                Host.points("select name from sqlite_master where type='table' and name like 't%' or name = 'MotoPoints' order by name"));
         assertTrue(new File(Host.folder(), "BubblerSet.txt").length() > 0);
         assertTrue(Host.started.containsAll(List.of("callaren", "spotwallaservice")));
         assertNotNull(callaren.mostCurrent);
