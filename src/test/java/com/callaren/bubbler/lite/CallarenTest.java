@@ -34,11 +34,7 @@ public class CallarenTest {
     /** The next run, as the alarm the last run set starts it. */
     private void nextRun() throws Exception {
         Host.idleFor(Duration.ofSeconds(46));
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().contains("callaren_BR")) {
-                alarms.fireAlarm(a);
-                break;
-            }
+        Host.fireAlarm("callaren");
         Host.pump(() -> callaren.mostCurrent != null);
     }
 

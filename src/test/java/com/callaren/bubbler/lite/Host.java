@@ -3,6 +3,7 @@ package com.callaren.bubbler.lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The Android host's part under Robolectric: it creates the services the app starts (Robolectric
@@ -51,7 +53,11 @@ public final class Host {
             set(c, "afterFirstLayout", false);
         }
         set(anywheresoftware.b4a.BA.class, "applicationContext", null);
+        Field waiting = anywheresoftware.b4a.BA.class.getDeclaredField("waitingForStart");
+        waiting.setAccessible(true);
+        ((java.util.Map<?, ?>) waiting.get(null)).clear();
         started.clear();
+        if (System.getProperty("applog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
     }
@@ -119,6 +125,19 @@ public final class Host {
         ActivityController<sendok> c = Robolectric.buildActivity(sendok.class, next).setup();
         pump(() -> sendok.mostCurrent != null && sendok.mostCurrent._activity != null);
         return c.get();
+    }
+
+    /** Fires the alarm that the module set for its next run, as the alarm manager does. */
+    public static void fireAlarm(String module) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("$" + module + "_BR")) {
+                alarms.fireAlarm(a);
+                shadowOf(Looper.getMainLooper()).idle();
+                startServices();
+                return;
+            }
+        throw new AssertionError("no alarm for " + module);
     }
 
     public static <T extends Activity> T open(Class<T> cls) throws Exception {

@@ -36,8 +36,8 @@ public class UploadTest {
         devices.put("17", "Bike");
         server = new TrackingApiServer("rider@example.com", "secret", devices);
         server.start();
-        // the app starts; its services are created below, once the account is set up
         Robolectric.buildActivity(main.class).setup();
+        Host.startServices();
         auth = new authorization();
         auth._initialize(main.processBA);
         auth._baseurl = server.baseUrl();
@@ -72,10 +72,9 @@ public class UploadTest {
         return f;
     }
 
-    /** The services the app started run; the upload waits for its login, then sends. */
-    private void runUpload(Runnable whileLoggingIn) throws Exception {
-        Host.startServices();
-        whileLoggingIn.run();
+    /** The next upload run, started by the alarm the last one set; it logs in again, then sends. */
+    private void runUpload() throws Exception {
+        Host.fireAlarm("spotwallaservice");
         Host.pump(() -> !spotwallaservice._myauth._isauthenticating);
         Host.idleFor(Duration.ofSeconds(5));
     }
@@ -85,11 +84,10 @@ public class UploadTest {
         pickDevice();
         sql("insert into MotoPoints values(5,'52.1','5.1',1000,'','','','F','Lunch & rest',0)");
         File pic = picture("pic1.jpg");
-        runUpload(() -> {
-            // a picture taken at the tracked fix
-            Host.fix(52.5, 5.25, 10f, 95f);
-            sql("insert into tblPics values('pic1.jpg',?,'')", Host.points("select pttime from MotoPoints where id = 6").get(0).get(0));
-        });
+        Host.fix(52.5, 5.25, 10f, 95f);
+        // a picture taken at the tracked fix
+        sql("insert into tblPics values('pic1.jpg',?,'')", Host.points("select pttime from MotoPoints where id = 6").get(0).get(0));
+        runUpload();
         Host.pump(() -> Host.points("select * from MotoPoints").isEmpty() && Host.points("select * from tblPics").isEmpty());
 
         List<Map<String, String>> sent = new ArrayList<>(server.messages().values());
@@ -115,15 +113,15 @@ public class UploadTest {
         pickDevice();
         sql("insert into MotoPoints values(5,'52.1','5.1',1000,'','','','','',0)");
         sql("insert into tblPics values('gone.jpg','77','1')");
-        runUpload(() -> { });
+        runUpload();
         Host.pump(() -> Host.points("select * from tblPics").isEmpty());
         assertTrue(server.pictures().isEmpty());
     }
 
     @Test
     public void withoutASessionKeyOrWithARefusedLoginNothingIsSent() throws Exception {
+        // the run at the app's start has no session key yet
         sql("insert into MotoPoints values(5,'52.1','5.1',1000,'','','','','',0)");
-        runUpload(() -> { });
         Host.idleFor(Duration.ofSeconds(91));
         assertNull(spotwallaservice.mostCurrent);
         assertTrue(server.messages().isEmpty());
@@ -131,8 +129,7 @@ public class UploadTest {
         pickDevice();
         auth._password = "changed";
         auth._storesettings();
-        Host.started.clear();
-        Robolectric.buildService(spotwallaservice.class).create().startCommand(0, 9);
+        Host.fireAlarm("spotwallaservice");
         Host.idleFor(Duration.ofSeconds(91));
         assertNull(spotwallaservice.mostCurrent);
         assertTrue(server.messages().isEmpty());
