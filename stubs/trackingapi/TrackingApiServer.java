@@ -79,7 +79,8 @@ public class TrackingApiServer {
 
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/api/" + API_KEY + "/user"; }
 
-    public synchronized void stop() { if (server != null) server.stop(0); }
+    // Not synchronized: HttpServer.stop waits for a request in progress, which needs the lock.
+    public void stop() { if (server != null) server.stop(0); }
 
     // Accessors for tests: copies of what the server holds.
     public synchronized Map<Long, Map<String, String>> messages() {

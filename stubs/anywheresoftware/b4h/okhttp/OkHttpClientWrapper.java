@@ -74,7 +74,6 @@ public class OkHttpClientWrapper {
     public static class OkHttpRequest {
         private String url;
         private byte[] body;
-        private String contentType = "application/octet-stream";
 
         public void InitializeGet(String url) {
             this.url = url;
@@ -86,14 +85,10 @@ public class OkHttpClientWrapper {
             body = data;
         }
 
-        public void SetContentType(String type) {
-            contentType = type;
-        }
-
         Request build() {
             Request.Builder b = new Request.Builder().url(url);
             if (body != null)
-                b.post(RequestBody.create(body, MediaType.parse(contentType)));
+                b.post(RequestBody.create(body, MediaType.parse("application/octet-stream")));
             return b.build();
         }
     }

@@ -396,9 +396,9 @@ _mail.Send(processBA);
 _currentsmtppicname = _smtpcursor.GetString("PicName");
  }else {
 _dbpics.ExecNonQuery2("delete FROM tblSMTP where Picname = ?",Common.ArrayToList(new Object[] {_smtpcursor.GetString("PicName")}));
+_myauth._logerr(_smtpcursor.GetString("PicName")+" not found, deleting ","SMTPService SendEmail");
 _smtpcursor.Close();
 _dbpics.Close();
-_myauth._logerr(_smtpcursor.GetString("PicName")+" not found, deleting ","SMTPService SendEmail");
 _sendemail();
  };
  };

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import trackingapi.TrackingApiServer;
 
 /**
  * The Android host's part under Robolectric: it creates the services the app starts (Robolectric
@@ -38,6 +41,7 @@ public final class Host {
     private static final String[] MODULES = {"main", "sendok", "camera", "camera2", "camera4", "callaren",
             "spotwallaservice", "messageservice", "httputils2service", "smtpservice"};
     public static final List<String> started = new ArrayList<>();
+    public static authorization auth;
 
     private Host() {
     }
@@ -138,6 +142,38 @@ public final class Host {
                 return;
             }
         throw new AssertionError("no alarm for " + module);
+    }
+
+    /** The tracking API stand-in with one account, and the app started with that account set. */
+    public static TrackingApiServer account() throws Exception {
+        LinkedHashMap<String, String> devices = new LinkedHashMap<>();
+        devices.put("17", "Bike");
+        TrackingApiServer server = new TrackingApiServer("rider@example.com", "secret", devices);
+        server.start();
+        Robolectric.buildActivity(main.class).setup();
+        startServices();
+        auth = new authorization();
+        auth._initialize(main.processBA);
+        auth._baseurl = server.baseUrl();
+        auth._email = "rider@example.com";
+        auth._password = "secret";
+        auth._storesettings();
+        return server;
+    }
+
+    /** Logs in and picks the account's device, as the settings screens would. */
+    public static void pickDevice() throws Exception {
+        auth._auth();
+        pump(() -> !auth._isauthenticating);
+        auth._viewdevices_itemclick(0, "17");
+        pump(() -> !auth._devicekey.equals("Em81969"));
+    }
+
+    /** The next upload run, started by the alarm the last one set; it logs in again, then sends. */
+    public static void runUpload() throws Exception {
+        fireAlarm("spotwallaservice");
+        pump(() -> !spotwallaservice._myauth._isauthenticating);
+        idleFor(Duration.ofSeconds(5));
     }
 
     public static <T extends Activity> T open(Class<T> cls) throws Exception {

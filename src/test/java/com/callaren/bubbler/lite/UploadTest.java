@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import trackingapi.TrackingApiServer;
@@ -27,35 +25,16 @@ import trackingapi.TrackingApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private TrackingApiServer server;
-    private authorization auth;
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        LinkedHashMap<String, String> devices = new LinkedHashMap<>();
-        devices.put("17", "Bike");
-        server = new TrackingApiServer("rider@example.com", "secret", devices);
-        server.start();
-        Robolectric.buildActivity(main.class).setup();
-        Host.startServices();
-        auth = new authorization();
-        auth._initialize(main.processBA);
-        auth._baseurl = server.baseUrl();
-        auth._email = "rider@example.com";
-        auth._password = "secret";
-        auth._storesettings();
+        server = Host.account();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void pickDevice() throws Exception {
-        auth._auth();
-        Host.pump(() -> !auth._isauthenticating);
-        auth._viewdevices_itemclick(0, "17");
-        Host.pump(() -> !auth._devicekey.equals("Em81969"));
     }
 
     private void sql(String statement, Object... args) {
@@ -72,22 +51,15 @@ public class UploadTest {
         return f;
     }
 
-    /** The next upload run, started by the alarm the last one set; it logs in again, then sends. */
-    private void runUpload() throws Exception {
-        Host.fireAlarm("spotwallaservice");
-        Host.pump(() -> !spotwallaservice._myauth._isauthenticating);
-        Host.idleFor(Duration.ofSeconds(5));
-    }
-
     @Test
     public void queuedPointsThenTheirPictureGoUp() throws Exception {
-        pickDevice();
+        Host.pickDevice();
         sql("insert into MotoPoints values(5,'52.1','5.1',1000,'','','','F','Lunch & rest',0)");
         File pic = picture("pic1.jpg");
         Host.fix(52.5, 5.25, 10f, 95f);
         // a picture taken at the tracked fix
         sql("insert into tblPics values('pic1.jpg',?,'')", Host.points("select pttime from MotoPoints where id = 6").get(0).get(0));
-        runUpload();
+        Host.runUpload();
         Host.pump(() -> Host.points("select * from MotoPoints").isEmpty() && Host.points("select * from tblPics").isEmpty());
 
         List<Map<String, String>> sent = new ArrayList<>(server.messages().values());
@@ -110,10 +82,10 @@ public class UploadTest {
 
     @Test
     public void aMissingPictureIsDropped() throws Exception {
-        pickDevice();
+        Host.pickDevice();
         sql("insert into MotoPoints values(5,'52.1','5.1',1000,'','','','','',0)");
         sql("insert into tblPics values('gone.jpg','77','1')");
-        runUpload();
+        Host.runUpload();
         Host.pump(() -> Host.points("select * from tblPics").isEmpty());
         assertTrue(server.pictures().isEmpty());
     }
@@ -126,9 +98,9 @@ public class UploadTest {
         assertNull(spotwallaservice.mostCurrent);
         assertTrue(server.messages().isEmpty());
 
-        pickDevice();
-        auth._password = "changed";
-        auth._storesettings();
+        Host.pickDevice();
+        Host.auth._password = "changed";
+        Host.auth._storesettings();
         Host.fireAlarm("spotwallaservice");
         Host.idleFor(Duration.ofSeconds(91));
         assertNull(spotwallaservice.mostCurrent);
