@@ -3,10 +3,17 @@ package com.callaren.bubbler.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import anywheresoftware.b4a.objects.collections.Map;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import trackingapi.TrackingApiServer;
 
@@ -81,6 +89,22 @@ public class AuthorizationTest {
         login("rider@example.com", "wrong");
         Host.pump(() -> auth._sessionkey.equals(UNSET));
         assertTrue(server.sessionKeys().isEmpty());
+    }
+
+    @Test
+    public void theDataStateAndTheWifiOnlySettingChooseWhetherToSend() throws Exception {
+        shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_DISCONNECTED);
+        login("rider@example.com", "p<w&d\"");
+        Host.pump(() -> true);
+        assertTrue(server.sessionKeys().isEmpty());
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.0.2.10"));
+        shadowOf((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        auth._usewifionly = true;
+        login("rider@example.com", "p<w&d\"");
+        Host.pump(() -> !auth._isauthenticating);
+        assertEquals(1, server.sessionKeys().size());
     }
 
     @Test

@@ -76,6 +76,12 @@ public class SendOkTest {
         Host.idleFor(Duration.ofSeconds(46));
         assertEquals(null, messageservice.mostCurrent);
         assertEquals(3, Host.points("select * from MotoPoints where msgtype <> ''").size());
+
+        // the SMS tables are made once
+        messageservice._createtables();
+        messageservice._createtables();
+        assertEquals(List.of(List.of("1")), Host.points("select count(*) from tblSMSStyle"));
+        assertEquals(0, Host.points("select * from tblSMS").size());
     }
 
     @Test
