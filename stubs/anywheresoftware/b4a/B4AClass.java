@@ -14,8 +14,7 @@ public interface B4AClass {
 
         // The current activity BA of the instance's process BA; the instance's own BA when no activity is shown.
         public BA getActivityBA() {
-            BA p = ba.processBA != null ? ba.processBA : ba;
-            BA a = p.sharedProcessBA != null && p.sharedProcessBA.activityBA != null ? p.sharedProcessBA.activityBA.get() : null;
+            BA a = ba.currentActivityBA();
             return a != null ? a : ba;
         }
     }

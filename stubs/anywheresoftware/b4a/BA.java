@@ -198,6 +198,14 @@ public class BA {
         return lastException;
     }
 
+    // The activity BA shown for this BA: itself, or its process's current activity BA (null when none).
+    public BA currentActivityBA() {
+        if (activity != null)
+            return this;
+        BA p = processBA != null ? processBA : this;
+        return p.sharedProcessBA != null && p.sharedProcessBA.activityBA != null ? p.sharedProcessBA.activityBA.get() : null;
+    }
+
     public static void LogInfo(String msg) {
         Log.i("B4A", msg);
     }

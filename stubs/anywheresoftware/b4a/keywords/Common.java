@@ -156,19 +156,7 @@ public class Common {
 
     // ---- user interface ----
 
-    // The activity BA shown for this BA: itself, or the current activity BA of its process BA.
-    private static BA activityBA(BA ba) {
-        if (ba == null)
-            return null;
-        if (ba.activity != null)
-            return ba;
-        BA p = ba.processBA != null ? ba.processBA : ba;
-        if (p.sharedProcessBA != null && p.sharedProcessBA.activityBA != null)
-            return p.sharedProcessBA.activityBA.get();
-        return null;
-    }
-
-    private static DisplayMetrics metrics() {
+    static DisplayMetrics metrics() {
         return (BA.applicationContext != null ? BA.applicationContext.getResources() : Resources.getSystem()).getDisplayMetrics();
     }
 
@@ -177,7 +165,7 @@ public class Common {
     }
 
     public static void Msgbox(CharSequence message, CharSequence title, BA ba) {
-        BA a = activityBA(ba);
+        BA a = ba == null ? null : ba.currentActivityBA();
         Context c = a != null ? a.activity : BA.applicationContext;
         new AlertDialog.Builder(c).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
     }
@@ -195,7 +183,7 @@ public class Common {
     private static View layoutView(BA ba) {
         if (ba.vg != null)
             return ba.vg;
-        BA a = activityBA(ba);
+        BA a = ba.currentActivityBA();
         return a != null ? a.vg : null;
     }
 

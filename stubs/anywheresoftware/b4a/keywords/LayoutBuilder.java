@@ -2,12 +2,10 @@
 // designer scripts (LS_*): AutoScale of the loaded layout's views.
 package anywheresoftware.b4a.keywords;
 
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.BALayout;
 import anywheresoftware.b4a.objects.ViewWrapper;
 
@@ -30,8 +28,7 @@ public class LayoutBuilder {
 
     // factor = 1 + rate * ((screen width + height in dip) / (320 + 480) - 1), applied to left, top, width, height.
     public static void scaleAll(LinkedHashMap<String, ViewWrapperAndAnchor> views) {
-        Resources r = BA.applicationContext != null ? BA.applicationContext.getResources() : Resources.getSystem();
-        DisplayMetrics dm = r.getDisplayMetrics();
+        DisplayMetrics dm = Common.metrics();
         double f = 1 + scaleRate * ((dm.widthPixels + dm.heightPixels) / (dm.density * (320 + 480)) - 1);
         for (ViewWrapperAndAnchor a : views.values()) {
             View v = a.vw.getObject();

@@ -80,15 +80,9 @@ public class ActivityWrapper {
                 if (v == null)
                     continue;
                 views.put(idName, new LayoutBuilder.ViewWrapperAndAnchor(bind(ba, idName, v)));
-                final String click = (eventName != null ? eventName : idName).toLowerCase(BA.cul) + "_click";
-                if (ba.subExists(click)) {
-                    final BA eba = ba;
-                    v.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View view) {
-                            eba.raiseEvent(view, click);
-                        }
-                    });
-                }
+                String click = (eventName != null ? eventName : idName).toLowerCase(BA.cul) + "_click";
+                if (ba.subExists(click))
+                    ViewWrapper.wireClick(ba, v, click);
             }
         } finally {
             p.close();

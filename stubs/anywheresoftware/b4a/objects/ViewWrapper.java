@@ -35,14 +35,17 @@ public class ViewWrapper<T extends View> {
     // Creates the view; a click raises <eventName>_click with the view as sender.
     public void Initialize(final BA ba, String eventName) {
         view = newView(ba.context);
-        if (eventName != null && eventName.length() > 0) {
-            final String event = eventName.toLowerCase(BA.cul) + "_click";
-            view.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    ba.raiseEvent(v, event);
-                }
-            });
-        }
+        if (eventName != null && eventName.length() > 0)
+            wireClick(ba, view, eventName.toLowerCase(BA.cul) + "_click");
+    }
+
+    // A click on the view raises the event through the BA, with the view as sender.
+    static void wireClick(final BA ba, View v, final String event) {
+        v.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ba.raiseEvent(view, event);
+            }
+        });
     }
 
     public void RemoveView() {

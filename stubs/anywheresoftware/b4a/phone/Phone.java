@@ -2,7 +2,6 @@
 // written from the app's call sites: hands on to TelephonyManager, the activity, PowerManager and SensorManager.
 package anywheresoftware.b4a.phone;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -26,12 +25,8 @@ public class Phone {
 
     // On the BA's own activity, else on the process's current activity; nothing when there is none.
     public static void SetScreenOrientation(BA ba, int orientation) {
-        Activity activity = ba.activity;
-        if (activity == null && ba.sharedProcessBA != null && ba.sharedProcessBA.activityBA != null) {
-            BA current = ba.sharedProcessBA.activityBA.get();
-            if (current != null) activity = current.activity;
-        }
-        if (activity != null) activity.setRequestedOrientation(orientation);
+        BA current = ba.currentActivityBA();
+        if (current != null) current.activity.setRequestedOrientation(orientation);
     }
 
     public static void SendBroadcastIntent(Intent intent) {
