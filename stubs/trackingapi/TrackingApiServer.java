@@ -15,9 +15,7 @@ package trackingapi;
  *   POST {base}/{session}/device/{key}/picture?messageId=N&token=T   body: the JPEG
  *   errors: non-2xx status, body <error><status/><code/><message/></error>
  *
- * Start from the command line (it prints the base URL and serves until killed):
- *   java trackingapi.TrackingApiServer <port|0> <email> <password> [id:description ...]
- * In-process:
+ * Started in process:
  *   TrackingApiServer s = new TrackingApiServer("a@b.c", "pw", Map.of("1", "Phone"));
  *   int port = s.start(0);   String base = s.baseUrl();   ...   s.stop();
  */
@@ -251,23 +249,5 @@ public class TrackingApiServer {
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");
-    }
-
-    /** Args: port, e-mail, password, then devices as id:description. Serves until killed. */
-    public static void main(String[] args) throws Exception {
-        if (args.length < 3) {
-            System.err.println("usage: TrackingApiServer <port|0> <email> <password> [id:description ...]");
-            System.exit(2);
-        }
-        Map<String, String> devs = new LinkedHashMap<>();
-        for (int i = 3; i < args.length; i++) {
-            int c = args[i].indexOf(':');
-            if (c < 0) devs.put(args[i], args[i]); else devs.put(args[i].substring(0, c), args[i].substring(c + 1));
-        }
-        TrackingApiServer s = new TrackingApiServer(args[1], args[2], devs);
-        s.start(Integer.parseInt(args[0]));
-        System.out.println(s.baseUrl());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

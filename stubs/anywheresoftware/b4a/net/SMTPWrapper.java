@@ -107,10 +107,6 @@ public class SMTPWrapper {
             props.put("mail.smtp.starttls.enable", "true");
             props.put("mail.smtp.starttls.required", "true");
         }
-        if (startTLS || useSSL) {
-            props.put(p + "ssl.trust", "*");
-            props.put(p + "ssl.checkserveridentity", "false");
-        }
         return props;
     }
 

@@ -752,8 +752,8 @@ final int limit58 = (int) (_lf.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit58 ;_i = _i + step58 ) {
 Common.LogImpl("121823548",BA.ObjectToString(_lf.Get(_i)),0);
-// Each mode string goes through s._translate before it is compared, so the comparisons are against
-// "auto" and "macro" after translation. If the list holds "auto" several times, AUTO is set once
+// Each mode string goes through s._lcase before it is compared, so the comparisons are against
+// "auto" and "macro" in lower case. If the list holds "auto" several times, AUTO is set once
 // per match.
 if ((s._lcase(mostCurrent.activityBA,BA.ObjectToString(_lf.Get(_i)))).equals("auto")) { 
 mostCurrent._cam.setFocusMode("AUTO");

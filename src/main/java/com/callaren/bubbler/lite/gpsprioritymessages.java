@@ -364,7 +364,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
         return "";
     }
 
-    /** Starts a job that downloads a device picture to the Bubbler folder. */
+    /** Starts a job that posts 1234567.jpg from Bubbler/CallaRen/ to the device picture URL. */
     public String _downloadpicture() throws Exception {
         _authorizer._initialize(ba);
         String baseUrl = _authorizer._baseurl + "/" + _authorizer._sessionkey + "/device/"

@@ -40,7 +40,6 @@ public class main extends Activity implements B4AActivity{
     public static WeakReference<Activity> previousOne;
     private Boolean onKeySubExist = null;
     private Boolean onKeyUpSubExist = null;
-    public static String _picturename = "";
 public static String _appname = "";
 public static String _encodedsettingone = "";
 public anywheresoftware.b4a.keywords.Common __c = null;
