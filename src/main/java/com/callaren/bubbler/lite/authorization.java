@@ -489,6 +489,7 @@ if (_count>50) {
 _sql.ExecNonQuery("delete from MotoErrs where id = '"+BA.NumberToString((int) (Double.parseDouble(_sql.ExecQuerySingleResult("select min(id) from MotoErrs"))))+"'");
  };
 _sql.ExecNonQuery2("INSERT INTO MotoErrs VALUES(?,?,?)",__c.ArrayToList(new Object[]{BA.NumberToString(_i),DateTime.Date(DateTime.getNow())+"   "+DateTime.Time(DateTime.getNow()),_merr}));
+_sql.Close();
  };
 return "";
 }
@@ -518,6 +519,7 @@ _parser.Parse((java.io.InputStream)(_is.getObject()),"AuthParser");
 __c.LogImpl("16815762","AuthParser Err",0);
 __c.LogImpl("16815763",_job._getstring(),0);
  };
+_is.Close();
  break; }
 case 1: {
 _is = _job._getinputstream();
@@ -529,6 +531,7 @@ _parser.Parse((java.io.InputStream)(_is.getObject()),"DeviceParser");
 __c.LogImpl("16815773","DeviceParser Err",0);
 __c.LogImpl("16815774",_job._getstring(),0);
  };
+_is.Close();
  break; }
 case 2: {
 _is = _job._getinputstream();
@@ -540,6 +543,7 @@ _parser.Parse((java.io.InputStream)(_is.getObject()),"DeviceKeyParser");
 __c.LogImpl("16815783","DeviceKeyParser Err",0);
 __c.LogImpl("16815784",_job._getstring(),0);
  };
+_is.Close();
 // Settings are stored even if parsing failed, so whatever fields are current get written back.
 _storesettings();
  break; }
@@ -576,6 +580,7 @@ __c.LogImpl("16815816","y"+_errtext+"y",0);
 // The parse runs on err.xml from the app folder, not on the failed reply; its fields reach the
 // error database through _errparser_endelement.
 _parser.Parse((java.io.InputStream)(_is.getObject()),"ErrParser");
+_is.Close();
  };
 __c.LogImpl("16815824","Error: "+_job._errormessage,0);
 _logerr(_text,"AuthorizationAuthErr");

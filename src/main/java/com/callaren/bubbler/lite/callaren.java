@@ -327,6 +327,7 @@ _cursor.setObject(_lastpositiondb1.ExecQuery("SELECT * FROM LastPosition"));
 _cursor.setPosition(0);
 Common.LogImpl("", "lat="+_cursor.GetString("lat")+"----"+_cursor.GetString("lon"),0);
 _lastposition.Initialize2(_cursor.GetString("lat"),_cursor.GetString("lon"));
+_cursor.Close();
  } 
        catch (Exception e) {
 			processBA.setLastException(e);
@@ -368,6 +369,7 @@ _gpstracker.Stop();
 _myauth._logerr("Distance check failed","GPS");
 Common.LogImpl("", "Distance check failed",0);
  };
+_lastpositiondb1.Close();
  };
 _goodfixreceived = true;
 _fixfailed = false;
@@ -398,14 +400,14 @@ if (_myauth._debuggingenabled) {
 if (!File.Exists(File.getDirDefaultExternal(),_myauth._errdbname)) { 
 _motoerrsdb.Initialize(File.getDirDefaultExternal(),_myauth._errdbname,true);
 _motoerrsdb.ExecNonQuery("CREATE TABLE MotoErrs(id INTEGER PRIMARY KEY, errtime text, errstring text)");
+ }else if (!_motoerrsdb.IsInitialized()) {
+_motoerrsdb.Initialize(File.getDirDefaultExternal(),_myauth._errdbname,true);
+ };
 try { 
 _id = (int) (Double.parseDouble(_motoerrsdb.ExecQuerySingleResult("Select Max(id) FROM MotoErrs"))+1);
  } 
        catch (Exception e19) {
 			processBA.setLastException(e19); };
- }else {
-_id = (int) (0);
- };
 // keep at most 50 entries by dropping the oldest one
 if ((int) Double.parseDouble(_motoerrsdb.ExecQuerySingleResult("Select count(id) FROM MotoErrs"))>50) { 
 int _minid = (int) Double.parseDouble(_motoerrsdb.ExecQuerySingleResult("select min(id) from MotoErrs"));
@@ -440,6 +442,7 @@ Common.LogImpl("",""+File.GetText(_myauth._folderpath,"err.xml")+"",0);
  };
 _xmlparser.Initialize(processBA);
 _xmlparser.Parse(_stream.getObject(),"ErrParser");
+_stream.Close();
  };
 Common.LogImpl("", "Error: "+_j._errormessage,0);
 Common.LogImpl("", "  Status="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage,0);

@@ -31,6 +31,9 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     public Timer _prioritytimer = null;
     public SaxParser _xmlparser = null;
     public String _picname = "";
+    public String _errstatus = "";
+    public String _errcode = "";
+    public String _errmessage = "";
     public main _main = null;
     public httputils2service _httputilsservice = null;
     public settings _settings = null;
@@ -81,10 +84,9 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     /** Converts a bearing in degrees to a 16-point compass direction. */
     public String _getdirection(double bearing) throws Exception {
         String direction;
-        // Integer division floors, so each sector starts at its compass point rather than being
-        // centred on it; 30.0 gives 1 (NNE) and 22.4 gives 0 (N). Bearings of 360 or more and
-        // negative bearings reach the default and return N.
-        switch ((int) (bearing / 22.5)) {
+        // Half a sector is added, so each sector is centred on its compass point; 20.0 gives 1
+        // (NNE) and 350.0 gives 16, which reaches the default and returns N.
+        switch ((int) ((bearing + 11.25) / 22.5)) {
             case 1:
                 direction = "NNE";
                 break;
@@ -160,26 +162,21 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
 
     public String _errparser_endelement(String uri, String name, StringBuilderWrapper text) throws Exception {
         if (_authorizer._debuggingenabled) {
-            String status = "";
-            String code = "";
-            String message = "";
-            // Fields are captured only inside an error element. All three locals are reset on each
-            // call, so a logged line only carries the text of the current element.
+            // Fields are captured only inside an error element, and kept until its message ends.
             if (_xmlparser.Parents.IndexOf("error") > -1) {
                 if (name.equals("status")) {
-                    status = text.ToString();
+                    _errstatus = text.ToString();
                 } else if (name.equals("code")) {
-                    code = text.ToString();
+                    _errcode = text.ToString();
                 } else if (name.equals("message")) {
-                    message = text.ToString();
+                    _errmessage = text.ToString();
                 }
             }
-            // Logging happens on the message element, with status and code left empty from this
-            // call.
+            // Logging happens on the message element, with the status and code seen before it.
             if (name.equals("message")) {
-                _authorizer._logerr("ErrParserStatus=" + status + "  Code=" + code + "  Message=" + message,
+                _authorizer._logerr("ErrParserStatus=" + _errstatus + "  Code=" + _errcode + "  Message=" + _errmessage,
                         "SendCamera");
-                Common.LogImpl("13080207", "ErrParserStatus=" + status + "  Code=" + code + "  Message=" + message, 0);
+                Common.LogImpl("13080207", "ErrParserStatus=" + _errstatus + "  Code=" + _errcode + "  Message=" + _errmessage, 0);
             }
         }
         return "";
@@ -341,6 +338,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                 // A failed job is parsed from err.xml in the app folder, not from the response;
                 // without that file nothing is parsed.
                 _xmlparser.Parse(input.getObject(), "ErrParser");
+                input.Close();
             }
         }
         // The job is released on both paths so its resources are freed whatever the outcome.

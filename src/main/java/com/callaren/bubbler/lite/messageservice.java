@@ -141,6 +141,9 @@ public class messageservice extends  android.app.Service{
     public static anywheresoftware.b4a.objects.Timer _prioritytimer = null;
     public static anywheresoftware.b4a.objects.SaxParser _parser = null;
     public static String _smtppicname = "";
+    public static String _errparserstatus = "";
+    public static String _err_code = "";
+    public static String _err_message = "";
     public com.callaren.bubbler.lite.main _main = null;
     public com.callaren.bubbler.lite.httputils2service _httputils2service = null;
     public com.callaren.bubbler.lite.settings _settings = null;
@@ -373,8 +376,8 @@ return "";
 
 public static String  _bearingtodirection(double _bearing) throws Exception{
 String _direction = "";
-// one of 16 compass sectors, 22.5 degrees each
-switch ((int) (_bearing/(double)22.5)) {
+// one of 16 compass sectors, 22.5 degrees each, centred on its compass point
+switch ((int) ((_bearing+11.25)/(double)22.5)) {
 case 0: {
 _direction = "N";
  break; }
@@ -500,6 +503,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("116711712","y"+anywheresoftware.b4
  };
 _parser.Initialize(processBA);
 _parser.Parse((java.io.InputStream)(_goodstream.getObject()),"ErrParser");
+_goodstream.Close();
  };
  };
 _job._release();
@@ -508,16 +512,10 @@ return "";
 
 /**
  * Only elements inside an error element are captured; the summary is logged when a message element
- * ends.
+ * ends, and the fields are then cleared for the next error.
  */
 public static String  _errparser_endelement(String _uri,String _name,anywheresoftware.b4a.keywords.StringBuilderWrapper _text) throws Exception{
-String _errparserstatus = "";
-String _err_code = "";
-String _err_message = "";
 if (_auth._debuggingenabled==anywheresoftware.b4a.keywords.Common.True) { 
-_errparserstatus = "";
-_err_code = "";
-_err_message = "";
 if (_parser.Parents.IndexOf((Object)("error"))>-1) { 
 if (_name.equals("status")) { 
 _errparserstatus = _text.ToString();
@@ -530,6 +528,9 @@ _err_message = _text.ToString();
 if (_name.equals("message")) { 
 _auth._logerr("ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,"SendCamera");
 anywheresoftware.b4a.keywords.Common.LogImpl("116842767","ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,0);
+_errparserstatus = "";
+_err_code = "";
+_err_message = "";
 };
  };
 return "";

@@ -504,13 +504,19 @@ public static String  _btnsend_click() throws Exception{
 String _msg = "";
 // Message text is escaped with _convertsinglequote before it is handed to the services.
 _msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText());
+if ((_picturename).equals("") == false) { 
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),"SendEmail",(Object)(_picturename),(Object)(_msg));
+ };
 if ((Common.IsPaused(processBA,"MessageService"))) { 
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._messageservice.getObject()),"SendMessage",(Object)("O"),(Object)(_msg+"|"+_picturename));
+Common.ToastMessageShow(BA.ObjectToCharSequence("OK message queued for sending."),Common.True);
+ }else {
+Common.ToastMessageShow(BA.ObjectToCharSequence("Unable to send message.  Please wait until previous message completes and send again."),Common.True);
  };
 mostCurrent._txtmsg.setText(BA.ObjectToCharSequence(""));
-Common.ToastMessageShow(BA.ObjectToCharSequence("OK message queued for sending."),Common.True);
 _savesentpicture();
+// The name is cleared so the same picture is not attached to the next message.
+_picturename = "";
 return "";
 }
 public static String  _globals() throws Exception{
@@ -639,6 +645,7 @@ Common.ToastMessageShow(BA.ObjectToCharSequence("Message queued for sending."),C
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Unable to send message.  Please wait until previous message completes and send again."),Common.True);
  };
+_picturename = "";
 // The gray icon stays until the dark timer restores the normal icons.
 mostCurrent._imgcustom.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"mrkGray75.png").getObject()));
 mostCurrent._darktimer.setEnabled(Common.False);
@@ -658,6 +665,7 @@ Common.ToastMessageShow(BA.ObjectToCharSequence("OK Message queued for sending."
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Unable to send message.  Please wait until previous message completes and send again."),Common.True);
  };
+_picturename = "";
 mostCurrent._imgok.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"mrkGray75.png").getObject()));
 mostCurrent._darktimer.setEnabled(Common.False);
 _startdarktimer();

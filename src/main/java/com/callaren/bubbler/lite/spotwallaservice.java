@@ -297,6 +297,7 @@ Common.LogImpl("",""+File.GetText(_myauth._folderpath,"err.xml")+"",0);
  };
 _spotparser.Initialize(processBA);
 _spotparser.Parse(_in.getObject(),"ErrParser");
+_in.Close();
  };
 Common.LogImpl("","SpotService Error: "+_job._errormessage,0);
 Common.LogImpl("","SpotService  Status="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage,0);

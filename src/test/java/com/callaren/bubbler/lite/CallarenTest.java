@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -96,5 +98,21 @@ public class CallarenTest {
         d.close();
         Host.fix(42, 4, 0f, 0f);
         assertEquals(List.of(List.of("101", "2", "102")), Host.points("select count(*), min(id), max(id) from MotoPoints"));
+    }
+
+    @Test
+    public void errorsAreLoggedUnderRisingIds() throws Exception {
+        callaren._myauth._debuggingenabled = true;
+        for (String e : new String[] {"one", "two", "three"})
+            callaren._logerror(e);
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(new File(Host.app().getExternalFilesDir(null), "BubblerErr.db").getPath(), null, 0);
+        try (Cursor c = d.rawQuery("select id, errstring from MotoErrs order by id", null)) {
+            String got = "";
+            while (c.moveToNext())
+                got += c.getInt(0) + c.getString(1) + " ";
+            assertEquals("1one 2two 3three ", got);
+        } finally {
+            d.close();
+        }
     }
 }

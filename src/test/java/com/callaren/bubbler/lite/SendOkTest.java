@@ -72,6 +72,8 @@ public class SendOkTest {
         Host.pump(() -> messageservice.mostCurrent != null);
         screen._imgcustom.getObject().performClick();
         assertEquals("Unable to send message.  Please wait until previous message completes and send again.", ShadowToast.getTextOfLatestToast());
+        screen._btnsend.getObject().performClick();
+        assertEquals("Unable to send message.  Please wait until previous message completes and send again.", ShadowToast.getTextOfLatestToast());
         // and with no fix the priority timer gives up
         Host.idleFor(Duration.ofSeconds(46));
         assertEquals(null, messageservice.mostCurrent);
@@ -95,6 +97,13 @@ public class SendOkTest {
         assertEquals(List.of(List.of("pic7.jpg", fixTime, "")), Host.points("select * from tblPics"));
         assertEquals(List.of(List.of("pic7.jpg", "View", "0")), Host.points("select * from tblSMTP"));
         assertEquals("", sendok._picturename);
+
+        // a picture sent with the button is not recorded or mailed again with the next message
+        sendok._picturename = "pic8.jpg";
+        send(screen._btnsend.getObject(), "Button");
+        send(screen._imgok.getObject(), "Then OK");
+        assertEquals(List.of(List.of("1", "1")), Host.points("select (select count(*) from tblPics where PicName = 'pic8.jpg'), "
+                + "(select count(*) from tblSMTP where PicName = 'pic8.jpg')"));
 
         screen._imgcamera.getObject().performClick();
         assertEquals("Pictures are only available in the Pro version", ShadowToast.getTextOfLatestToast());
