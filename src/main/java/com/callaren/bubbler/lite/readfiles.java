@@ -89,8 +89,7 @@ anywheresoftware.b4a.objects.collections.List _breakup = null;
 String _symb = "";
 _mytempdb.setObject((android.database.Cursor)(_database.ExecQuery("Select * from tblPoints")));
 _breakup = new anywheresoftware.b4a.objects.collections.List();
-// With an empty _prc nothing is rescored and the cursor is never moved or closed. Only the symbol
-// banding below runs.
+// With an empty _prc nothing is rescored. Only the symbol banding below runs.
 if ((_prc).equals("") == false) { 
 int limit18 = (int) (_mytempdb.getRowCount()-1);
 for (int _row = 0; _row <= limit18; _row++) {
@@ -111,8 +110,8 @@ break;
 } else if ((_prc).equals("3")) { 
 }
 }
-_mytempdb.Close();
 }
+_mytempdb.Close();
 // Holds a fifth of the points with a nonzero score, using integer division. With 12 scored points
 // this gives 2, and with fewer than 5 it gives 0, so each LIMIT 0 subquery finds no rows.
 int _pands = (int)((int)Double.parseDouble(_database.ExecQuerySingleResult("Select count(Points) from tblPoints where Points <> '0'"))/(double)5);
@@ -290,9 +289,9 @@ public String _savepoint() throws Exception {
 _symbol = "Puzzle Cache";
 anywheresoftware.b4a.keywords.Common.LogImpl("131719426", _name + ":" + _lat + ":" + _lon, 0);
 // The trailing '0' fills Grab. The seven parameters follow the tblPoints column order given in
-// _opendatabase.
+// _opendatabase. Points is '0' when no score was read, as _assignpointsymbols expects.
 _database.ExecNonQuery2("Insert into tblPoints VALUES(?,?,?,?,?,?,?,'0')", anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[] {BA.NumberToString(_pointid), _cleanname(_name),
-        _lat, _lon, _symbol, _points,
+        _lat, _lon, _symbol, ((_points).equals("") ? "0" : _points),
         _description}));
 return "";
 }
@@ -315,6 +314,7 @@ List _table = StringUtils.LoadCSV2(_dir, _filename, BA.ObjectToChar(","), _heade
 String[] _row = new String[0];
 Arrays.fill(_row, "");
 _pointid = 0;
+_name = "";
 _opendatabase();
 _cleardata();
 int limit = _table.getSize() - 1;
@@ -331,9 +331,9 @@ _savepoint();
 // The id is the 1-based CSV row number.
 _pointid = _r + 1;
 _name = _row[_c];
-// Resets the per-point fields so they do not carry over from the previous row. _description is not
-// reset, so a row without a Description column keeps the previous row's text.
+// Resets the per-point fields so they do not carry over from the previous row.
 _points = "";
+_description = "";
 _lat = "";
 _lon = "";
 } else if (_headers.Get(_c).equals("Lat")) {
@@ -361,6 +361,7 @@ public String _readgpx(String _dir, String _filename) throws Exception {
 _gpxparser.Initialize(ba);
 _lat = "";
 _lon = "";
+_points = "";
 _pointid = 0;
 _routeid = 0;
 _inroute = 0;
@@ -368,8 +369,11 @@ _opendatabase();
 // Reading a file replaces everything: all three tables and both folders are emptied first.
 _cleardata();
 File.InputStreamWrapper _in = File.OpenInput(_dir, _filename);
+try {
 _gpxparser.Parse(_in.getObject(), "GPXParser");
+} finally {
 _in.Close();
+}
 anywheresoftware.b4a.keywords.Common.LogImpl("131260687", "AllDone:" + _name + ":" + _lat + ":" + _lon, 0);
 // the last waypoint is not followed by another <wpt>, so store it here
 _pointid++;

@@ -144,7 +144,8 @@ _upper = _ucase(_ba,_right(_ba,_s,(long) (1)));
 _text = _replacetext(_ba,_text,BA.ObjectToString(Common.Chr((int) (160)))+_upper,_s);
  }
 ;
-_text = _ucase(_ba,_left(_ba,_text,(long) (1)))+_right(_ba,_text,_length2(_ba,_text)-1);
+if (_length2(_ba,_text)>0) { 
+_text = _ucase(_ba,_left(_ba,_text,(long) (1)))+_right(_ba,_text,_length2(_ba,_text)-1);};
 // turn the non-breaking spaces back into plain spaces
 while (_indexof(_ba,_text,BA.ObjectToString(Common.Chr((int) (160))))>-1) {
 // Any non-breaking space already in the input also ends up as a plain space.
@@ -191,7 +192,7 @@ for (;(step14 > 0 && _i <= limit14) || (step14 < 0 && _i >= limit14) ;_i = ((int
 // Characters are drawn until the result reaches the requested length; a length of zero or less
 // gives "".
 while (_length2(_ba,_r)<_length) {
-String _c = BA.NumberToString(Common.Rnd((int) (Double.parseDouble(_startpoint)),(int) (Double.parseDouble(_endpoint))));
+String _c = BA.NumberToString(Common.Rnd((int) (Double.parseDouble(_startpoint)),(int) (Double.parseDouble(_endpoint)+1)));
 // skip the punctuation between Z and a
 if ((double)(Double.parseDouble(_c))>=91 && (double)(Double.parseDouble(_c))<=96) { 
 continue;}
@@ -219,7 +220,9 @@ return _result;
 }
 public static String  _replacetext(anywheresoftware.b4a.BA _ba,String _text,String _replacewith,String _replacewhat) throws Exception{
 // Replaces only the first match; the replacement comes before the searched text:
-// replacetext("abcabc", "X", "b") gives "aXcabc".
+// replacetext("abcabc", "X", "b") gives "aXcabc". Text without a match comes back unchanged.
+if (_indexof(_ba,_text,_replacewhat)==-1) { 
+return _text;}
 return _left(_ba,_text,_indexof(_ba,_text,_replacewhat))+_replacewith+_right(_ba,_text,_length2(_ba,_text)-_indexof(_ba,_text,_replacewhat)-_length2(_ba,_replacewhat));
 }
 public static String  _trim(anywheresoftware.b4a.BA _ba,String _str) throws Exception{

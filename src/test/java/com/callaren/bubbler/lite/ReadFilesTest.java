@@ -69,6 +69,9 @@ public class ReadFilesTest {
         rf._readcsv(dir.getPath(), write("pts.csv", "Name,Lat,Lon,Description,Points\nOne,1.5,2.5,first,10\nNone,,,no place,5\nLast,3.5,4.5,\"end, really\",30\n"));
         assertEquals(List.of(List.of("One", "1.5", "2.5", "first", "10"), List.of("Last", "3.5", "4.5", "end, really", "30")),
                 gpx("select Name, Lat, Lon, Description, Points from tblPoints order by id"));
+        // the next file keeps nothing of the last one
+        rf._readcsv(dir.getPath(), write("next.csv", "Name,Lat,Lon,Points\nNew,5.5,6.5,7\n"));
+        assertEquals(List.of(List.of("New", "5.5", "6.5", "", "7")), gpx("select Name, Lat, Lon, Description, Points from tblPoints"));
 
         // a route point without its waypoint is reported
         rf._readgpx(dir.getPath(), write("miss.gpx", "<gpx><wpt lat=\"1\" lon=\"2\"><name>Here</name></wpt>"
@@ -76,6 +79,7 @@ public class ReadFilesTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Waypoint Nowhere not found", org.robolectric.Shadows.shadowOf(d).getMessage().toString());
         assertEquals(1, gpx("select * from tblPoints").size());
+        assertEquals(List.of(List.of("Here", "0")), gpx("select Name, Points from tblPoints"));
     }
 
     @Test
@@ -83,6 +87,7 @@ public class ReadFilesTest {
         StringBuilder g = new StringBuilder("<gpx>");
         for (int i = 1; i <= 10; i++)
             g.append("<wpt lat=\"1\" lon=\"").append(i).append("\"><name>P-").append(i * 10).append("</name></wpt>");
+        g.append("<wpt lat=\"1\" lon=\"0\"><name>Start</name></wpt><wpt lat=\"1\" lon=\"0\"><name>End</name></wpt>");
         rf._readgpx(dir.getPath(), write("ten.gpx", g.append("</gpx>").toString()));
         rf._assignpointsymbols("-");
         List<List<String>> r = gpx("select Points, Symbol from tblPoints order by Points desc");
@@ -91,6 +96,7 @@ public class ReadFilesTest {
         assertEquals(List.of("80", "Flag, Red"), r.get(2));
         assertEquals(List.of("20", "Triangle, Blue"), r.get(8));
         assertEquals(List.of("10", "Triangle, Blue"), r.get(9));
+        assertEquals(List.of("0", "Puzzle Cache"), r.get(11));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -38,7 +38,10 @@ public class STest {
         assertEquals(-1L, s._indexoflong(ba, "hello", "z"));
         assertEquals(List.of("a", "b", "c"), s._split(ba, "a,b.c", "[,.]").getObject());
         assertEquals("aXcabc", s._replacetext(ba, "abcabc", "X", "b"));
+        assertEquals("abc", s._replacetext(ba, "abc", "X", "z"));
         assertEquals("Hello World Again", s._collapsespaces(ba, "hello world again  "));
+        assertEquals("", s._collapsespaces(ba, ""));
+        assertEquals("", s._collapsespaces(ba, "   "));
         assertEquals(12.5, s._val(ba, "12.5 km"), 0);
         assertEquals("yes", s._choosetext(ba, "true", "yes", "no"));
         assertEquals("no", s._choosetext(ba, "True", "yes", "no"));
