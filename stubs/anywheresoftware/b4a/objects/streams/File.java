@@ -179,6 +179,10 @@ public class File {
             return out;
         }
 
+        public boolean IsInitialized() {
+            return out != null;
+        }
+
         public void WriteBytes(byte[] bytes, int offset, int length) throws IOException {
             out.write(bytes, offset, length);
         }

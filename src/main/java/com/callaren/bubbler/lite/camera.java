@@ -441,7 +441,8 @@ mostCurrent._auth._initialize(processBA);
  };
 if (_firsttime) {
 mostCurrent._btnsnap.Initialize(mostCurrent.activityBA,"btnSnap");
-// The wake lock is taken only on the first create. It is released on pause and on Accept.
+// The wake lock is taken on the first create and again on each resume. It is released on pause and
+// on Accept.
 _wpick.KeepAlive(processBA,true);
  };
 // -1 lets the screen orientation follow the sensor, so the activity size decides portrait or
@@ -467,6 +468,11 @@ _wpick.ReleaseKeepAlive();
 return "";
 }
 public static String  _activity_resume() throws Exception{
+_wpick.KeepAlive(processBA,true);
+// Pause released the camera: it opens again on the preview panel, unless a taken picture is shown.
+if (_cameraopen==1) { 
+mostCurrent._cam.Initialize(mostCurrent.activityBA,(java.lang.Object)(mostCurrent._previewpanel.getObject()),"cam1");
+ };
 return "";
 }
 public static String  _btnmacro_click() throws Exception{
@@ -668,6 +674,8 @@ mostCurrent._auth._logerr("btn add","Camera");
  } 
        catch (Exception e139) {
 			processBA.setLastException(e139);
+if (_out!=null && _out.IsInitialized()) { 
+_out.Close();};
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred2."),true);
 mostCurrent._auth._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
 // On failure the screen orientation goes back to the value stored in auth.orientation. That string
@@ -955,7 +963,8 @@ _stamp = "x"+DateTime.Date(DateTime.getNow())+DateTime.Time(DateTime.getNow())+"
 _temp2.Initialize(_photopath,_filename);
 _temp.setObject(_rsem.Watermark((android.graphics.Bitmap)(_temp2.getObject()),_stamp,(float) (Common.PerXToCurrent((float) (90),mostCurrent.activityBA)),(float) (Common.PerYToCurrent((float) (90),mostCurrent.activityBA)),Colors.Magenta,(int) (0),(int) (20),false));
 _out = File.OpenOutput(_photopath,_filename,false);
-_temp2.WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (100),BA.getEnumFromString(Bitmap.CompressFormat.class,"JPEG"));
+_temp.WriteToStream((java.io.OutputStream)(_out.getObject()),(int) (100),BA.getEnumFromString(Bitmap.CompressFormat.class,"JPEG"));
+_out.Close();
 return "";
 }
 }

@@ -423,6 +423,11 @@ _wakestate.ReleaseKeepAlive();
 return "";
 }
 public static String  _activity_resume() throws Exception{
+_wakestate.KeepAlive(processBA,true);
+// Pause released the camera: it opens again on the preview panel, unless a taken picture is shown.
+if (_cameraready==1) { 
+mostCurrent._cam1.Initialize(mostCurrent.activityBA,(android.view.View)(mostCurrent._pnlmain.getObject()),"cam1");
+ };
 return "";
 }
 public static String  _btnmacro_click() throws Exception{
@@ -611,6 +616,8 @@ mostCurrent._authorization._logerr("btn add","Camera");
 } 
        catch (Exception e110) {
 			processBA.setLastException(e110);
+if (_fos!=null && _fos.IsInitialized()) { 
+_fos.Close();};
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred2."),true);
 mostCurrent._authorization._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
 Phone.SetScreenOrientation(processBA,(int)(Double.parseDouble(mostCurrent._authorization._orientation)));
@@ -862,7 +869,8 @@ _watermark = "x"+DateTime.Date(DateTime.getNow())+DateTime.Time(DateTime.getNow(
 _original.Initialize(_path,_photofilename);
 _watermarked.setObject(_effectsclass.Watermark((android.graphics.Bitmap)(_original.getObject()),_watermark,(float) Common.PerXToCurrent((float) (90),mostCurrent.activityBA),(float) Common.PerYToCurrent((float) (90),mostCurrent.activityBA),Colors.Magenta,Colors.Transparent,20,false));
 _output = File.OpenOutput(_path,_photofilename,false);
-_original.WriteToStream((java.io.OutputStream)(_output.getObject()),(int) (100),BA.getEnumFromString(android.graphics.Bitmap.CompressFormat.class,"JPEG"));
+_watermarked.WriteToStream((java.io.OutputStream)(_output.getObject()),(int) (100),BA.getEnumFromString(android.graphics.Bitmap.CompressFormat.class,"JPEG"));
+_output.Close();
 return "";
 }
 }

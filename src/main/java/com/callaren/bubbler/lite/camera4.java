@@ -440,7 +440,8 @@ public static void initializeProcessGlobals() {
 public static String  _activity_create(boolean _firsttime) throws Exception{
 if (!mostCurrent._authorizer.IsInitialized()) { 
 mostCurrent._authorizer._initialize(processBA);};
-// Launch state, selfie mode and zoom reset only on the first creation, so they survive a rotation.
+// Launch state and selfie mode reset only on the first creation, so they survive a rotation. Zoom
+// also resets on every create (in Globals), as the camera opens again unzoomed.
 if (_firsttime) { 
 _launchstate = 0;
 _selfiemode = false;
@@ -456,8 +457,11 @@ Phone _xphone = new Phone();
 _xphone.SetScreenOrientation(processBA, -1);
 Common.LogImpl("126345498",BA.NumberToString(_launchstate),0);
 // State 1 means a picture is waiting to be accepted, so the result panel is rebuilt instead of the
-// camera.
+// camera, on a new gray panel.
 if (_launchstate==1) { 
+mostCurrent._pnltmp.Initialize(mostCurrent.activityBA,"pnltmp");
+mostCurrent._pnltmp.setColor(Colors.Gray);
+mostCurrent._activity.AddView((android.view.View)(mostCurrent._pnltmp.getObject()),0,0,Common.PerXToCurrent(100.0F,mostCurrent.activityBA),Common.PerYToCurrent(100.0F,mostCurrent.activityBA));
 _launchokpanel();
 Common.LogImpl("126345501","launchokpanel act create",0);
  }else if (!mostCurrent._pnlpreview.IsInitialized()) { 
@@ -517,6 +521,12 @@ if (_launchstate==1) {
 _launchokpanel();
 Common.LogImpl("126411012","launchokpanel resume",0);
  };
+// Pause released the camera and stopped the sensor: both start again, the camera unless a taken
+// picture is shown.
+if (_camerastate==1) { 
+mostCurrent._camera._initialize(mostCurrent.activityBA,mostCurrent._pnlpreview,_selfiemode,getObject(),"cam1");
+ };
+_sensors.StartListening(processBA,"Sensor");
 return "";
 }
 public static String  _btnmacro_click() throws Exception{
@@ -698,6 +708,8 @@ _launchokpanel();
  } 
        catch (Exception e75) {
 			processBA.setLastException(e75);
+if (_out!=null) { 
+_out.Close();};
 Common.ToastMessageShow(BA.ObjectToCharSequence("An error with the camera occurred2."),true);
 mostCurrent._authorizer._logerr(Common.LastException(mostCurrent.activityBA).getMessage(),"Camera2");
  };
@@ -812,8 +824,6 @@ mostCurrent._imgtorch = new ImageViewWrapper();
 mostCurrent._imgmacro = new ImageViewWrapper();
 mostCurrent._focustimer = new Timer();
 mostCurrent._clrbackground = new ColorDrawable();
-_launchstate = 0;
-_selfiemode = false;
 mostCurrent._imgselfie = new ImageViewWrapper();
 _selfieasset = "selfieblack.png";
 _zoomlevel = 0;
@@ -859,6 +869,8 @@ public static String  _process_globals() throws Exception{
 _wakestate = new Phone.PhoneWakeState();
 _picturename = "";
 _sensors = new Phone.PhoneSensors();
+_launchstate = 0;
+_selfiemode = false;
 return "";
 }
 public static String  _launchcamerapanel() throws Exception{

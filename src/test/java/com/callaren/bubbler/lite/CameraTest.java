@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -19,11 +21,15 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +152,48 @@ public class CameraTest {
         click(a._btnok);
         assertEquals(camera4._picturename, sendok._picturename);
         assertTrue(a.isFinishing());
+    }
+
+    /** The screen after the user left the app and came back to it, without a new create. */
+    private static <T extends Activity> T back(Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+        idle();
+        c.pause().stop().restart().resume();
+        idle();
+        return c.get();
+    }
+
+    @Test
+    public void eachCameraOpensAgainWhenTheUserComesBack() throws Exception {
+        click(back(camera.class)._btnsnap);
+        assertTrue(stamped(saved(sendok._picturename)));
+        click(back(camera2.class)._btnsnap);
+        assertTrue(stamped(saved(sendok._picturename)));
+        SensorManager sm = (SensorManager) Host.app().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor o = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sm).addSensor(o);
+        camera4 a = back(camera4.class);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(o, new float[] {270, 0, 0}).build());
+        assertEquals(270, camera4._sensororientation);
+        click(a._btnsnap);
+        assertTrue(stamped(saved(camera4._picturename)));
+    }
+
+    @Test
+    public void camera4KeepsSelfieModeAndThePictureToAcceptWhenTurned() throws Exception {
+        ActivityController<camera4> c = Robolectric.buildActivity(camera4.class).setup();
+        idle();
+        click(c.get()._imgselfie);
+        c.recreate();
+        idle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        click(c.get()._btnsnap);
+        c.recreate();
+        idle();
+        assertTrue(shown(c.get()._imgfinal) && shown(c.get()._btnok));
+        click(c.get()._btnok);
+        assertEquals(camera4._picturename, sendok._picturename);
+        assertTrue(c.get().isFinishing());
     }
 
     @Test
