@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -105,14 +103,7 @@ public class CallarenTest {
         callaren._myauth._debuggingenabled = true;
         for (String e : new String[] {"one", "two", "three"})
             callaren._logerror(e);
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(new File(Host.app().getExternalFilesDir(null), "BubblerErr.db").getPath(), null, 0);
-        try (Cursor c = d.rawQuery("select id, errstring from MotoErrs order by id", null)) {
-            String got = "";
-            while (c.moveToNext())
-                got += c.getInt(0) + c.getString(1) + " ";
-            assertEquals("1one 2two 3three ", got);
-        } finally {
-            d.close();
-        }
+        assertEquals(List.of(List.of("1", "one"), List.of("2", "two"), List.of("3", "three")), Host.rows(
+                new File(Host.app().getExternalFilesDir(null), "BubblerErr.db"), "select id, errstring from MotoErrs order by id"));
     }
 }

@@ -209,9 +209,13 @@ public final class Host {
         return new File(android.os.Environment.getExternalStorageDirectory(), "Bubbler");
     }
 
-    /** Rows of a query on a database in the app's folder, each row as text columns. */
+    /** Rows of a query on a database in the app's folder (or at the given file), each row as text columns. */
     public static List<List<String>> rows(String db, String sql, String... args) {
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(new File(folder(), db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        return rows(new File(folder(), db), sql, args);
+    }
+
+    public static List<List<String>> rows(File db, String sql, String... args) {
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         List<List<String>> out = new ArrayList<>();
         try (Cursor c = d.rawQuery(sql, args)) {
             while (c.moveToNext()) {
