@@ -35,7 +35,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     public String _errcode = "";
     public String _errmessage = "";
     public main _main = null;
-    public httputils2service _httputilsservice = null;
+    public httputils2service _httputils2service = null;
     public settings _settings = null;
     public spotwallaservice _spotwallaservice = null;
     public settingsuser _settingsuser = null;
@@ -46,7 +46,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     public cowboy2 _cowboy2 = null;
     public callaren _callaren = null;
     public about _about = null;
-    public httputils2serviceoriginal32119 _httputils2serviceoriginal = null;
+    public httputils2serviceoriginal32119 _httputils2serviceoriginal32119 = null;
     public messageservice _messageservice = null;
     public settingssms _settingssms = null;
     public sendcustom _sendcustom = null;
