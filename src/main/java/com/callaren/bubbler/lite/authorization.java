@@ -341,7 +341,7 @@ _logerrdb("Status="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage);
 return "";
 }
 // Escapes the characters that are special in XML.
-public String  _fixstring(String _helperstr) throws Exception{
+public String  _fixstring(String _text) throws Exception{
 StringBuilderWrapper _sb = null;
 int _i = 0;
 char _c1 = '\0';
@@ -349,10 +349,10 @@ _sb = new StringBuilderWrapper();
 _sb.Initialize();
 {
 final int step5 = 1;
-final int limit5 = (int) (_helperstr.length()-1);
+final int limit5 = (int) (_text.length()-1);
 _i = (int) (0) ;
 for (;_i <= limit5 ;_i = _i + step5 ) {
-_c1 = _helperstr.charAt(_i);
+_c1 = _text.charAt(_i);
 switch (BA.switchObjectToInt(_c1,BA.ObjectToChar("\""),BA.ObjectToChar("'"),BA.ObjectToChar("<"),BA.ObjectToChar(">"),BA.ObjectToChar("&"))) {
 case 0: {
 _sb.Append("&quot;");

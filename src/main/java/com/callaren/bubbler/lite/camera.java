@@ -370,7 +370,7 @@ public void onRequestPermissionsResult(int requestCode,
     }
         
 }
-public static Phone.PhoneWakeState _wpick = null;
+public static Phone.PhoneWakeState _wakestate = null;
 public static int _pictureheight = 0;
 public static int _picturewidth = 0;
 public static int _cameraopen = 0;
@@ -443,7 +443,7 @@ if (_firsttime) {
 mostCurrent._btnsnap.Initialize(mostCurrent.activityBA,"btnSnap");
 // The wake lock is taken on the first create and again on each resume. It is released on pause and
 // on Accept.
-_wpick.KeepAlive(processBA,true);
+_wakestate.KeepAlive(processBA,true);
  };
 // -1 lets the screen orientation follow the sensor, so the activity size decides portrait or
 // landscape in later steps.
@@ -464,11 +464,11 @@ mostCurrent._cam.setFocusMode("AUTO");
 mostCurrent._focustimer.setEnabled(false);
 mostCurrent._cam.StopPreview();
 mostCurrent._cam.Release();
-_wpick.ReleaseKeepAlive();
+_wakestate.ReleaseKeepAlive();
 return "";
 }
 public static String  _activity_resume() throws Exception{
-_wpick.KeepAlive(processBA,true);
+_wakestate.KeepAlive(processBA,true);
 // Pause released the camera: it opens again on the preview panel, unless a taken picture is shown.
 if (_cameraopen==1) { 
 mostCurrent._cam.Initialize(mostCurrent.activityBA,(java.lang.Object)(mostCurrent._previewpanel.getObject()),"cam1");
@@ -493,7 +493,7 @@ return "";
 }
 public static String  _btnok_click() throws Exception{
 mostCurrent._activity.Finish();
-_wpick.ReleaseKeepAlive();
+_wakestate.ReleaseKeepAlive();
 return "";
 }
 public static String  _btnsnap_click() throws Exception{
@@ -836,7 +836,7 @@ _filename = "";
 return "";
 }
 public static String  _process_globals() throws Exception{
-_wpick = new Phone.PhoneWakeState();
+_wakestate = new Phone.PhoneWakeState();
 return "";
 }
 public static String  _initviews() throws Exception{

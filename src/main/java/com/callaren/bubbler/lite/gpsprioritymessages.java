@@ -82,7 +82,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     }
 
     /** Converts a bearing in degrees to a 16-point compass direction. */
-    public String _getdirection(double bearing) throws Exception {
+    public String _bearingtodirection(double bearing) throws Exception {
         String direction;
         // Half a sector is added, so each sector is centred on its compass point; 20.0 gives 1
         // (NNE) and 350.0 gives 16, which reaches the default and returns N.
@@ -208,7 +208,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                         // The bearing is truncated to whole degrees before it is stored and
                         // converted to a direction, so the stored text and the direction agree.
                         bearing = BA.NumberToString((int) location.getBearing());
-                        direction = _getdirection(Double.parseDouble(bearing));
+                        direction = _bearingtodirection(Double.parseDouble(bearing));
                         Common.LogImpl("12687001", "Direction=" + direction, 0);
                     }
                     String utcMilliseconds = BA.NumberToString(location.getTime());
@@ -363,7 +363,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     }
 
     /** Starts a job that posts 1234567.jpg from Bubbler/CallaRen/ to the device picture URL. */
-    public String _downloadpicture() throws Exception {
+    public String _sendpicture() throws Exception {
         _authorizer._initialize(ba);
         String baseUrl = _authorizer._baseurl + "/" + _authorizer._sessionkey + "/device/"
                 + _authorizer._deviceid + "/picture?messageId=";

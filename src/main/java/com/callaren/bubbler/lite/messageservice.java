@@ -136,14 +136,14 @@ public class messageservice extends  android.app.Service{
     public static String _lastfixtime = "";
     public static anywheresoftware.b4a.gps.GPS _gps = null;
     public static String _prioritymessage = "";
-    public static String _picturename = "";
+    public static String _messagetext = "";
     public static boolean _goodfixreceived = false;
     public static anywheresoftware.b4a.objects.Timer _prioritytimer = null;
     public static anywheresoftware.b4a.objects.SaxParser _parser = null;
     public static String _smtppicname = "";
-    public static String _errparserstatus = "";
-    public static String _err_code = "";
-    public static String _err_message = "";
+    public static String _errstatus = "";
+    public static String _errcode = "";
+    public static String _errmessage = "";
     public com.callaren.bubbler.lite.main _main = null;
     public com.callaren.bubbler.lite.httputils2service _httputils2service = null;
     public com.callaren.bubbler.lite.settings _settings = null;
@@ -182,7 +182,7 @@ _lastlongitude = "";
 _lastfixtime = "";
 _gps = new anywheresoftware.b4a.gps.GPS();
 _prioritymessage = "";
-_picturename = "";
+_messagetext = "";
 _goodfixreceived = false;
 _prioritytimer = new anywheresoftware.b4a.objects.Timer();
 _parser = new anywheresoftware.b4a.objects.SaxParser();
@@ -207,26 +207,26 @@ return "";
 }
 
 /**
- * Starts one priority message: stores its type and picture names, arms the timeout timer and turns
- * on GPS; the point itself is written by _msggps_locationchanged.
+ * Starts one priority message: stores its type, text and picture name, arms the timeout timer and
+ * turns on GPS; the point itself is written by _msggps_locationchanged.
  */
-public static String  _sendmessage(String _sendmessagetype,String _stmppiccounter) throws Exception{
-String _picname = "";
+public static String  _sendmessage(String _sendmessagetype,String _textandpicture) throws Exception{
+String _msgtext = "";
 String _temp = "";
 anywheresoftware.b4a.objects.collections.List _templist = null;
 anywheresoftware.b4a.keywords.Common.LogImpl("116318465","xxxxxxxxxxInMessageService",0);
 _templist = new anywheresoftware.b4a.objects.collections.List();
 _templist.Initialize();
-// the second argument holds "<picture name>|<smtp picture name>"
-_templist = mostCurrent._s._split(processBA,_stmppiccounter,"\\|");
-// A missing first part leaves the picture name empty; the exception is only recorded.
+// the second argument holds "<message text>|<picture name>"
+_templist = mostCurrent._s._split(processBA,_textandpicture,"\\|");
+// A missing first part leaves the message text empty; the exception is only recorded.
 try {
-_picname = BA.ObjectToString(_templist.Get((int) (0)));
+_msgtext = BA.ObjectToString(_templist.Get((int) (0)));
  } 
        catch (Exception e11) {
 			processBA.setLastException(e11);
  };
-// Input without a separator has no second part, so the SMTP picture name becomes empty.
+// Input without a separator has no second part, so the picture name becomes empty.
 try {
 _temp = BA.ObjectToString(_templist.Get((int) (1)));
  } 
@@ -244,7 +244,7 @@ _prioritytimer.Initialize(processBA,"TimerPriority",(long)(Double.parseDouble(_a
 _prioritytimer.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 _auth._logerr("Priority message start ="+_sendmessagetype,"Priority");
 _prioritymessage = _sendmessagetype;
-_picturename = _picname;
+_messagetext = _msgtext;
 // Clearing the flag before GPS starts lets the next valid fix be stored.
 _goodfixreceived = anywheresoftware.b4a.keywords.Common.False;
 if (!_gps.IsInitialized()) { 
@@ -263,7 +263,7 @@ int _utcseconds = 0;
 anywheresoftware.b4a.objects.collections.Map _fixtimemap = null;
 int _mylastfix = 0;
 int _newid = 0;
-int _msmscount = 0;
+int _pointcount = 0;
 int _oldestid = 0;
 // Once a fix has been accepted the flag stays true until the next _sendmessage clears it, so
 // further location updates are ignored.
@@ -333,16 +333,16 @@ _newid = (int) (Double.parseDouble(_sql.ExecQuerySingleResult("Select Max(id) FR
 			processBA.setLastException(e38);
 _newid = (int) (1);
  };
-_msmscount = (int) (Double.parseDouble(_sql.ExecQuerySingleResult("Select count(id) FROM MotoPoints")));
+_pointcount = (int) (Double.parseDouble(_sql.ExecQuerySingleResult("Select count(id) FROM MotoPoints")));
 // keep the stored points within the configured limit by dropping the oldest one
-if (_msmscount>Double.parseDouble(_auth._retrycount)) { 
+if (_pointcount>Double.parseDouble(_auth._retrycount)) { 
 // Only one row is removed per accepted fix, so the count drops by at most one each time.
 _oldestid = (int) (Double.parseDouble(_sql.ExecQuerySingleResult("select min(id) from motopoints")));
 _sql.ExecNonQuery("delete from motopoints where id = '"+BA.NumberToString(_oldestid)+"'");
  };
 // The fix time is spliced into the statement as a number; the trailing '0' fills the last column
 // of every new row.
-_sql.ExecNonQuery2("INSERT INTO MotoPoints VALUES(?,?,?,"+_lastfixtime+",?,?,?,?,?,'0')",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[] {BA.NumberToString(_newid),_lastlatitude,_lastlongitude,_mspeed,_mbearing,_mdirection,_prioritymessage,_picturename}));
+_sql.ExecNonQuery2("INSERT INTO MotoPoints VALUES(?,?,?,"+_lastfixtime+",?,?,?,?,?,'0')",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[] {BA.NumberToString(_newid),_lastlatitude,_lastlongitude,_mspeed,_mbearing,_mdirection,_prioritymessage,_messagetext}));
 // GPS is stopped as soon as one point is stored; the priority timer is the only other place that
 // stops it.
 _gps.Stop();
@@ -482,7 +482,7 @@ return "";
  */
 public static String  _jobdone(com.callaren.bubbler.lite.httpjob _job) throws Exception{
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _jobstream = null;
-anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _goodstream = null;
+anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _errstream = null;
 anywheresoftware.b4a.keywords.Common.LogImpl("116711681","JobName = "+_job._jobname+", Success = "+BA.ObjectToString(_job._success),0);
 if (_job._success==anywheresoftware.b4a.keywords.Common.True) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("116711685",anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())+"   "+anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()),0);
@@ -493,17 +493,17 @@ _parser.Initialize(processBA);
 anywheresoftware.b4a.keywords.Common.LogImpl("116711694","going in",0);
 _parser.Parse((java.io.InputStream)(_jobstream.getObject()),"CameraParser");
  }else {
-_goodstream = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
+_errstream = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 if (anywheresoftware.b4a.keywords.Common.File.Exists(_auth._folderpath,"err.xml")) { 
-if (_goodstream.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
-_goodstream = anywheresoftware.b4a.keywords.Common.File.OpenInput(_auth._folderpath,"err.xml");
+if (_errstream.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
+_errstream = anywheresoftware.b4a.keywords.Common.File.OpenInput(_auth._folderpath,"err.xml");
  };
-if (_goodstream.IsInitialized()) { 
+if (_errstream.IsInitialized()) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("116711712","y"+anywheresoftware.b4a.keywords.Common.File.GetText(_auth._folderpath,"err.xml")+"y",0);
  };
 _parser.Initialize(processBA);
-_parser.Parse((java.io.InputStream)(_goodstream.getObject()),"ErrParser");
-_goodstream.Close();
+_parser.Parse((java.io.InputStream)(_errstream.getObject()),"ErrParser");
+_errstream.Close();
  };
  };
 _job._release();
@@ -518,19 +518,19 @@ public static String  _errparser_endelement(String _uri,String _name,anywheresof
 if (_auth._debuggingenabled==anywheresoftware.b4a.keywords.Common.True) { 
 if (_parser.Parents.IndexOf((Object)("error"))>-1) { 
 if (_name.equals("status")) { 
-_errparserstatus = _text.ToString();
+_errstatus = _text.ToString();
  }else if(_name.equals("code")) { 
-_err_code = _text.ToString();
+_errcode = _text.ToString();
  }else if(_name.equals("message")) { 
-_err_message = _text.ToString();
+_errmessage = _text.ToString();
  };
  };
 if (_name.equals("message")) { 
-_auth._logerr("ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,"SendCamera");
-anywheresoftware.b4a.keywords.Common.LogImpl("116842767","ErrParserStatus="+_errparserstatus+"  Code="+_err_code+"  Message="+_err_message,0);
-_errparserstatus = "";
-_err_code = "";
-_err_message = "";
+_auth._logerr("ErrParserStatus="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage,"SendCamera");
+anywheresoftware.b4a.keywords.Common.LogImpl("116842767","ErrParserStatus="+_errstatus+"  Code="+_errcode+"  Message="+_errmessage,0);
+_errstatus = "";
+_errcode = "";
+_errmessage = "";
 };
  };
 return "";

@@ -38,7 +38,7 @@ public int _inroute = 0;
 public int _inrtept = 0;
 public int _rteposition = 0;
 public SQL _database = null;
-public SQL.CursorWrapper _mytempdb = null;
+public SQL.CursorWrapper _pointcursor = null;
 public main _main = null;
 public httputils2service _httputils2service = null;
 public settings _settings = null;
@@ -87,23 +87,23 @@ private void innerInitialize(BA _ba) throws Exception {
 public String  _assignpointsymbols(String _prc) throws Exception{
 anywheresoftware.b4a.objects.collections.List _breakup = null;
 String _symb = "";
-_mytempdb.setObject((android.database.Cursor)(_database.ExecQuery("Select * from tblPoints")));
+_pointcursor.setObject((android.database.Cursor)(_database.ExecQuery("Select * from tblPoints")));
 _breakup = new anywheresoftware.b4a.objects.collections.List();
 // With an empty _prc nothing is rescored. Only the symbol banding below runs.
 if ((_prc).equals("") == false) { 
-int limit18 = (int) (_mytempdb.getRowCount()-1);
+int limit18 = (int) (_pointcursor.getRowCount()-1);
 for (int _row = 0; _row <= limit18; _row++) {
-_mytempdb.setPosition(_row);
+_pointcursor.setPosition(_row);
 if ((_prc).equals("-")) { 
 // Splits the name on '-' and stores the first piece that _isnumeric accepts as the point's score.
 // For example, a name like "A-25-X" gives Points 25.
-_breakup = _splitstring(_mytempdb.GetString("Name"),"-");
+_breakup = _splitstring(_pointcursor.GetString("Name"),"-");
 int limit38 = (int) (_breakup.getSize()-1);
 for (int _j = 0; _j <= limit38; _j++) {
 anywheresoftware.b4a.keywords.Common.LogImpl("131195146",BA.ObjectToString(_breakup.Get(_j)),0);
 if (_isnumeric(BA.ObjectToString(_breakup.Get(_j)))==anywheresoftware.b4a.keywords.Common.True) { 
 // Matches rows by Name, so every row sharing that name gets the same score.
-_database.ExecNonQuery2("update tblPoints set Points=? where Name=?", anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[] {BA.ObjectToString(_breakup.Get(_j)), _mytempdb.GetString("Name")}));
+_database.ExecNonQuery2("update tblPoints set Points=? where Name=?", anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[] {BA.ObjectToString(_breakup.Get(_j)), _pointcursor.GetString("Name")}));
 break;
 }
 }
@@ -111,17 +111,17 @@ break;
 }
 }
 }
-_mytempdb.Close();
+_pointcursor.Close();
 // Holds a fifth of the points with a nonzero score, using integer division. With 12 scored points
 // this gives 2, and with fewer than 5 it gives 0, so each LIMIT 0 subquery finds no rows.
-int _pands = (int)((int)Double.parseDouble(_database.ExecQuerySingleResult("Select count(Points) from tblPoints where Points <> '0'"))/(double)5);
-anywheresoftware.b4a.keywords.Common.LogImpl("131195165",BA.NumberToString(_pands),0);
+int _bandsize = (int)((int)Double.parseDouble(_database.ExecQuerySingleResult("Select count(Points) from tblPoints where Points <> '0'"))/(double)5);
+anywheresoftware.b4a.keywords.Common.LogImpl("131195165",BA.NumberToString(_bandsize),0);
 // each pass gives the next fifth of the highest-scoring points its own symbol
 for (int _i = 0; _i != 5; _i++) {
 try {
 // Looks only at points still marked 'Puzzle Cache', so rows that an earlier pass has already given
-// a symbol drop out. The minimum of the top _pands scores becomes the cut-off score for this pass.
-int _minpoints = (int)Double.parseDouble(_database.ExecQuerySingleResult("select min(Points) from (select Points from tblPoints where Points <> '0' and symbol = 'Puzzle Cache' ORDER BY Points DESC LIMIT "+BA.NumberToString(_pands)+")"));
+// a symbol drop out. The minimum of the top _bandsize scores becomes the cut-off score for this pass.
+int _minpoints = (int)Double.parseDouble(_database.ExecQuerySingleResult("select min(Points) from (select Points from tblPoints where Points <> '0' and symbol = 'Puzzle Cache' ORDER BY Points DESC LIMIT "+BA.NumberToString(_bandsize)+")"));
 anywheresoftware.b4a.keywords.Common.LogImpl("131195173",BA.NumberToString(_minpoints),0);
 switch (_i) {
 case 0: 
@@ -143,7 +143,7 @@ default:
 break;
 }
 // Uses >= rather than a row limit, so points tied at the cut-off score all get this symbol and a
-// band can hold more than _pands rows.
+// band can hold more than _bandsize rows.
 _database.ExecNonQuery("Update tblPoints set Symbol = '"+_symb+"' where Points >= "+BA.NumberToString(_minpoints)+" and Symbol = 'Puzzle Cache'");
 } catch (Exception e) {
 ba.setLastException(e);
@@ -170,7 +170,7 @@ _inroute = 0;
 _inrtept = 0;
 _rteposition = 0;
 _database = new SQL();
-_mytempdb = new SQL.CursorWrapper();
+_pointcursor = new SQL.CursorWrapper();
 return "";
 }
 

@@ -558,7 +558,7 @@ public static void initializeProcessGlobals() {
 public static String  _img_click() throws Exception{
 anywheresoftware.b4a.objects.ImageViewWrapper _img = null;
 String _tmp = "";
-String _tmpage = "";
+String _msgtype = "";
 String _msg = "";
 _img = new anywheresoftware.b4a.objects.ImageViewWrapper();
 _img.setObject((android.widget.ImageView)(Common.Sender(mostCurrent.activityBA)));
@@ -567,37 +567,37 @@ mostCurrent._darktimer.setEnabled(Common.False);
  // the image tag selects the category code and its darkened icon
 switch (BA.switchObjectToInt(mostCurrent._s._lcase(mostCurrent.activityBA,_tmp),"bonus","food","fuel","rest","sightseeing","ooops")) {
 case 0: {
-_tmpage = "B";
+_msgtype = "B";
 mostCurrent._imgbonus.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"flag2dark.png").getObject()));
 _startdarktimer();
  break; }
 case 1: {
-_tmpage = "F";
+_msgtype = "F";
 mostCurrent._imageview2.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"food2dark.png").getObject()));
 _startdarktimer();
  break; }
 case 2: {
-_tmpage = "G";
+_msgtype = "G";
 mostCurrent._imageview3.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"fuel2dark.png").getObject()));
 _startdarktimer();
  break; }
 case 3: {
-_tmpage = "H";
+_msgtype = "H";
 mostCurrent._imageview4.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"hotel2dark.png").getObject()));
 _startdarktimer();
  break; }
 case 4: {
-_tmpage = "S";
+_msgtype = "S";
 mostCurrent._imageview5.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"binocularsdark.png").getObject()));
 _startdarktimer();
  break; }
 case 5: {
-_tmpage = "P";
+_msgtype = "P";
 mostCurrent._imageview6.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"cop2dark.png").getObject()));
 _startdarktimer();
  break; }
 default: {
-_tmpage = "N";
+_msgtype = "N";
  break; }
 }
 ;
@@ -610,7 +610,7 @@ Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),
 if ((Common.IsPaused(processBA,"MessageService"))) { 
 // The payload is the message, then "|", then the picture name. For example "At camp" with no
 // picture gives "At camp|".
-Common.CallSubDelayed3(processBA,(Object)(mostCurrent._messageservice.getObject()),"SendMessage",(Object)(_tmpage),(Object)(_msg+"|"+_picturename));
+Common.CallSubDelayed3(processBA,(Object)(mostCurrent._messageservice.getObject()),"SendMessage",(Object)(_msgtype),(Object)(_msg+"|"+_picturename));
 Common.ToastMessageShow(BA.ObjectToCharSequence("Message queued for sending."),Common.True);
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Unable to send message.  Please wait until previous message completes and send again."),Common.True);
@@ -696,7 +696,7 @@ return "";
 public static String  _spinnerclick_itemclick(int _position,Object _value) throws Exception{
 String _msg = "";
 String _cat = "";
-String _tmpage = "";
+String _msgtype = "";
 _msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText());
 _cat = mostCurrent._authorization._convertsinglequote(BA.ObjectToString(_value));
 // The placeholder entry is rejected, so nothing is sent and the pending picture is kept.
@@ -706,25 +706,25 @@ Common.ToastMessageShow(BA.ObjectToCharSequence("That is not a valid category.")
 _savesentpicture();
 switch (BA.switchObjectToInt(mostCurrent._s._lcase(mostCurrent.activityBA,_cat),"bonus","food","fuel","rest","sightseeing","ooops")) {
 case 0: {
-_tmpage = "B";
+_msgtype = "B";
  break; }
 case 1: {
-_tmpage = "F";
+_msgtype = "F";
  break; }
 case 2: {
-_tmpage = "G";
+_msgtype = "G";
  break; }
 case 3: {
-_tmpage = "H";
+_msgtype = "H";
  break; }
 case 4: {
-_tmpage = "S";
+_msgtype = "S";
  break; }
 case 5: {
-_tmpage = "P";
+_msgtype = "P";
  break; }
 default: {
-_tmpage = "N";
+_msgtype = "N";
  break; }
 }
 ;
@@ -732,7 +732,7 @@ if ((_picturename).equals("") == false) {
 Common.CallSubDelayed3(processBA,(Object)(mostCurrent._smtpservice.getObject()),"SendEmail",(Object)(_picturename),(Object)(_msg));
  };
 if ((Common.IsPaused(processBA,"MessageService"))) { 
-Common.CallSubDelayed3(processBA,(Object)(mostCurrent._messageservice.getObject()),"SendMessage",(Object)(_tmpage),(Object)(_msg+"|"+_picturename));
+Common.CallSubDelayed3(processBA,(Object)(mostCurrent._messageservice.getObject()),"SendMessage",(Object)(_msgtype),(Object)(_msg+"|"+_picturename));
 Common.ToastMessageShow(BA.ObjectToCharSequence("Message queued for sending."),Common.True);
  }else {
 Common.ToastMessageShow(BA.ObjectToCharSequence("Unable to send message.  Please wait until previous message completes and send again."),Common.True);

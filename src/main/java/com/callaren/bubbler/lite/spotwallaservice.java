@@ -383,8 +383,8 @@ _tolist = new List();
 _tolist.Initialize();
 _tolist = mostCurrent._s._split(processBA,_myauth._camtoemail,"\\,");
 final int limit41 = _tolist.getSize()-1;
-for (int _xxxint = 0 ; _xxxint <= limit41; _xxxint++) {
-_mail.getTo().Add(_tolist.Get(_xxxint));
+for (int _j = 0 ; _j <= limit41; _j++) {
+_mail.getTo().Add(_tolist.Get(_j));
  }
 Common.LogImpl("","Subject "+_smtpcursor.GetString("Subject"),0);
 Common.LogImpl("","Picname "+_smtpcursor.GetString("PicName"),0);
@@ -585,27 +585,27 @@ _xxxint = 0;
 return "";
 }
 public static boolean  _hasmoretodo() throws Exception{
-boolean _x = true;
+boolean _hasmore = true;
 if (!_pointsdb.IsInitialized()) { 
 _pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);};
 try { 
 if ((int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select count(id) FROM MotoPoints where issent = 0 ")))<=0) { 
 try { 
 if ((int)(Double.parseDouble(_pointsdb.ExecQuerySingleResult("Select count(picname) FROM tblSMTP")))<=0) { 
-_x = false;
+_hasmore = false;
  };
  } 
        catch (Exception e10) {
 			processBA.setLastException(e10);
-_x = false;
+_hasmore = false;
  };
  };
  } 
        catch (Exception e14) {
 			processBA.setLastException(e14);
-_x = false;
+_hasmore = false;
  };
-return _x;
+return _hasmore;
 }
 public static String  _smtp_messagesent(boolean _success) throws Exception{
 SQL _dbpics = null;

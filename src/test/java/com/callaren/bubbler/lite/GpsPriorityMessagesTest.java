@@ -76,7 +76,7 @@ public class GpsPriorityMessagesTest {
             Files.write(new File(pics, "1234567.jpg").toPath(), new byte[] {1, 2, 3});
             Files.writeString(new File(Host.folder(), "err.xml").toPath(),
                     "<error><status>404</status><code>NF</code><message>No such message</message></error>");
-            g._downloadpicture();
+            g._sendpicture();
             File log = new File(Host.folder(), "BubblerDebugLog.txt");
             Host.pump(() -> log.exists() && read(log).contains("Message=No such message"));
             assertTrue(server.pictures().isEmpty());
