@@ -10,7 +10,6 @@ import anywheresoftware.b4a.objects.SocketWrapper;
 import anywheresoftware.b4a.objects.Timer;
 import anywheresoftware.b4a.objects.collections.Map;
 import anywheresoftware.b4a.objects.streams.File;
-import anywheresoftware.b4a.phone.PackageManagerWrapper;
 import anywheresoftware.b4a.phone.Phone;
 import anywheresoftware.b4a.randomaccessfile.RandomAccessFile;
 import anywheresoftware.b4a.sql.SQL;
@@ -398,8 +397,7 @@ _phonedatastate = new Phone();
 if ((_phonedatastate.GetDataState()).equals("CONNECTED")) { 
 _httpj._download(_url);
  }else {
-String _ip = _serversocket.GetMyWifiIP();
-if ((_ip).equals("127.0.0.1")==__c.False) { 
+if ((_serversocket.GetMyWifiIP()).equals("127.0.0.1")==__c.False) { 
 _httpj._download(_url);
  };
  };
@@ -425,8 +423,7 @@ if ((_phonedatastate.GetDataState()).equals("CONNECTED")) {
 _httpj._initialize(ba,"jobGetDevice",this);
 _httpj._download(_url);
  }else {
-String _ip = _serversocket.GetMyWifiIP();
-if ((_ip).equals("127.0.0.1")==__c.False) { 
+if ((_serversocket.GetMyWifiIP()).equals("127.0.0.1")==__c.False) { 
 _httpj._initialize(ba,"jobGetDevice",this);
 _httpj._download(_url);
  };
@@ -440,8 +437,6 @@ return "";
  */
 public String  _initialize(BA _ba) throws Exception{
 innerInitialize(_ba);
-PackageManagerWrapper _pk = null;
-_pk = new PackageManagerWrapper();
 // "dev" builds talk to the test server.
 if (s._indexof(getActivityBA(),s._lcase(getActivityBA(),main._appname),"dev")>-1L) {
 _baseurl = "https://test.spotwalla.com/api/TEST_API_KEY_PLACEHOLDER/user";
@@ -685,14 +680,12 @@ return "";
  * 600000 ms (10 minutes) for the others.
  */
 public String  _createdefaultsettings() throws Exception{
-PackageManagerWrapper _pk = null;
 RandomAccessFile _rf = null;
 _settingsmap.Initialize();
 _settingsmap.Put((Object)("Email"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("Password"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("DeviceKey"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("DeviceID"),(Object)(_defaultpassword));
-_pk = new PackageManagerWrapper();
 if (s._indexof(getActivityBA(),main._appname,"Lite")>-1L) {
 _settingsmap.Put((Object)("MinTime"),(Object)(_mintimemillis));
  }else {

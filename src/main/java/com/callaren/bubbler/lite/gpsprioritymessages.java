@@ -223,7 +223,6 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                     Common.LogImpl("12687015", "Fixtime=" + _fixtime, 0);
                     _authorizer._logerr("LocationChanged Success", "Priority");
                     Common.LogImpl("12687018", "LocationChanged Success", 0);
-                    new Map().Initialize();
                     // FixTime.txt is created first with the current fix so that the ReadMap below
                     // always finds the file.
                     if (!File.Exists(_authorizer._folderpath, "FixTime.txt")) {
@@ -311,12 +310,9 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
         Common.LogImpl("12949121",
                 "JobName = " + job._jobname + ", Success = " + BA.ObjectToString(job._success), 0);
         if (job._success) {
-            String date = DateTime.Date(DateTime.getNow());
-            Common.LogImpl("12949125", date + "   " + DateTime.Time(DateTime.getNow()), 0);
+            Common.LogImpl("12949125", DateTime.Date(DateTime.getNow()) + "   " + DateTime.Time(DateTime.getNow()), 0);
             Common.LogImpl("12949126", job._getstring(), 0);
-            new File.InputStreamWrapper();
             File.InputStreamWrapper input = job._getinputstream();
-            new File.InputStreamWrapper();
             _xmlparser.Initialize(ba);
             Common.LogImpl("12949134", "going in", 0);
             // The parser is reinitialised before each parse; element events go to
@@ -331,8 +327,7 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
                     input = File.OpenInput(_authorizer._folderpath, "err.xml");
                 }
                 if (input.IsInitialized()) {
-                    String errorText = File.GetText(_authorizer._folderpath, "err.xml");
-                    Common.LogImpl("12949152", "y" + errorText + "y", 0);
+                    Common.LogImpl("12949152", "y" + File.GetText(_authorizer._folderpath, "err.xml") + "y", 0);
                 }
                 _xmlparser.Initialize(ba);
                 // A failed job is parsed from err.xml in the app folder, not from the response;
@@ -365,14 +360,13 @@ public class gpsprioritymessages extends B4AClass.ImplB4AClass implements BA.Sub
     /** Starts a job that posts 1234567.jpg from Bubbler/CallaRen/ to the device picture URL. */
     public String _sendpicture() throws Exception {
         _authorizer._initialize(ba);
-        String baseUrl = _authorizer._baseurl + "/" + _authorizer._sessionkey + "/device/"
-                + _authorizer._deviceid + "/picture?messageId=";
-        String url = baseUrl + "7945856&token=1234567";
+        String url = _authorizer._baseurl + "/" + _authorizer._sessionkey + "/device/"
+                + _authorizer._deviceid + "/picture?messageId=7945856&token=1234567";
         Common.LogImpl("12883592", url, 0);
         httpjob job = new httpjob();
         String targetDir = File.getDirRootExternal() + "/Bubbler/CallaRen/";
         job._initialize(ba, "jobSendImage", this);
-        job._postfile(url, targetDir, new StringBuilder().append("1234567").append(".jpg").toString());
+        job._postfile(url, targetDir, "1234567.jpg");
         Common.LogImpl("12883602", "jobSendImage Started", 0);
         return "";
     }

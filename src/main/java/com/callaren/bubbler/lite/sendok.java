@@ -620,8 +620,6 @@ _picturename = "";
 return "";
 }
 public static String  _imgcamera_click() throws Exception{
-anywheresoftware.b4a.phone.PackageManagerWrapper _pm = null;
-_pm = new anywheresoftware.b4a.phone.PackageManagerWrapper();
  // the lite build has no picture support
 if (mostCurrent._s._indexof(mostCurrent.activityBA,mostCurrent._s._lcase(mostCurrent.activityBA,mostCurrent._main._encodedsettingone),"lite")>-1) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("Pictures are only available in the Pro version"),Common.True);

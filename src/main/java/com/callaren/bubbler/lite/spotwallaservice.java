@@ -253,9 +253,7 @@ if ((int)(Double.parseDouble(_errorsdb.ExecQuerySingleResult("Select count(id) F
 int _oldestid = (int)(Double.parseDouble(_errorsdb.ExecQuerySingleResult("select min(id) from MotoErrs")));
 _errorsdb.ExecNonQuery("delete from MotoErrs where id = '"+BA.NumberToString(_oldestid)+"'");
  };
-String _id = BA.NumberToString(_nextid);
-String _errtime = DateTime.Date(DateTime.getNow())+"   "+DateTime.Time(DateTime.getNow());
-_errorsdb.ExecNonQuery2("INSERT INTO MotoErrs VALUES(?,?,?)",Common.ArrayToList(new Object[] {_id,_errtime,_errtext}));
+_errorsdb.ExecNonQuery2("INSERT INTO MotoErrs VALUES(?,?,?)",Common.ArrayToList(new Object[] {BA.NumberToString(_nextid),DateTime.Date(DateTime.getNow())+"   "+DateTime.Time(DateTime.getNow()),_errtext}));
  };
 return "";
 }
@@ -269,8 +267,7 @@ File.InputStreamWrapper _in = _job._getinputstream();
 _spotparser.Initialize(processBA);
 _spotparser.Parse(_in.getObject(),"ImageParser");
  }else {
-String _date = DateTime.Date(DateTime.getNow());
-Common.LogImpl("",_date+"   "+DateTime.Time(DateTime.getNow()),0);
+Common.LogImpl("",DateTime.Date(DateTime.getNow())+"   "+DateTime.Time(DateTime.getNow()),0);
 Common.LogImpl("",_job._getstring(),0);
 _pointutcseconds = _lastsentutc;
 String _response = _job._getstring().replace("&","");
@@ -310,8 +307,7 @@ return "";
 public static String  _loglastspotcontact() throws Exception{
 Map _contact = new Map();
 _contact.Initialize();
-String _date = DateTime.Date(DateTime.getNow());
-_contact.Put("LastSpotContact",_date+" "+DateTime.Time(DateTime.getNow()));
+_contact.Put("LastSpotContact",DateTime.Date(DateTime.getNow())+" "+DateTime.Time(DateTime.getNow()));
 File.WriteMap(_myauth._folderpath,"LogLastSpotContact.log",_contact);
 return "";
 }
@@ -456,7 +452,6 @@ return "";
 }
 public static String  _sendpoints() throws Exception{
 String _urls = "";
-String _dir = "";
 String _xmlstring = "";
 String _batteryinfo = "";
 httpjob _spotpostpoint = null;
@@ -465,7 +460,6 @@ _myauth._initialize(processBA);
  };
 _urls = _myauth._baseurl+"/"+_myauth._sessionkey+"/device/"+_myauth._devicekey+"/message";
 Common.LogImpl("",_urls,0);
-_dir = _myauth._folderpath;
 if (!_pointsdb.IsInitialized()) { 
 _pointsdb.Initialize(_myauth._folderpath,_myauth._pointsdbname,false);
  };
@@ -533,9 +527,7 @@ _timerpauseforauth.setEnabled(false);
 return "";
 }
 public static String  _service_start(IntentWrapper _startingintent) throws Exception{
-int _xxxint = 1;
-String _date = DateTime.Date(DateTime.getNow());
-Common.LogImpl("",_date+DateTime.Time(DateTime.getNow())+" SpotWallaService Started",0);
+Common.LogImpl("",DateTime.Date(DateTime.getNow())+DateTime.Time(DateTime.getNow())+" SpotWallaService Started",0);
 _myauth._initialize(processBA);
 _trimstalepoints();
 _starttimer();
@@ -577,8 +569,6 @@ _timerpauseforauth.Initialize(processBA,"TimerPauseForAuth",5000L);
  };
 _timerpauseforauth.setEnabled(true);
  };
- }else {
-_xxxint = 0;
  };
  };
  };
