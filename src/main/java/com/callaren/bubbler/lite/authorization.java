@@ -449,7 +449,7 @@ if (s._indexof(getActivityBA(),main._appname,"Lite")>-1L) {
 _mindistance = BA.NumberToString(5);
 _timeoutminutes = (int) (15);
  }else {
-_mindistance = BA.NumberToString(1500);
+_mindistance = _defaultmindistance;
 _timeoutminutes = (int) (5);
  };
 // Minutes to milliseconds, e.g. 15 * 60 * 1000 = 900000 ms.
@@ -642,7 +642,7 @@ _sessionkey = BA.ObjectToString(_settingsmap.GetDefault((Object)("SessionKey"),(
 _debuggingenabled = BA.ObjectToBoolean(_settingsmap.GetDefault((Object)("DebuggingEnabled"),(Object)(__c.False)));
 _maxgpsfixwait = BA.ObjectToString(_settingsmap.GetDefault((Object)("MaxGPSFixWait"),(Object)(_defaultmaxgpsfixwait)));
 _orientation = BA.ObjectToString(_settingsmap.GetDefault((Object)("Orientation"),(Object)("1")));
-_msglayout = (int) (BA.ObjectToNumber(_settingsmap.GetDefault((Object)("MsgLayout"),(Object)(1))));
+_msglayout = (int) (BA.ObjectToNumber(_settingsmap.GetDefault((Object)("MsgLayout"),(Object)(_defaultlayout))));
 _usewifionly = BA.ObjectToBoolean(_settingsmap.GetDefault((Object)("UseWifiOnly"),(Object)(__c.False)));
 _camtoemail = BA.ObjectToString(_settingsmap.GetDefault((Object)("CamToEmail"),(Object)(_defaultpassword)));
 _cammyemail = BA.ObjectToString(_settingsmap.GetDefault((Object)("CamMyEmail"),(Object)(_defaultpassword)));
@@ -695,7 +695,7 @@ _settingsmap.Put((Object)("SessionKey"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("DebuggingEnabled"),(Object)(__c.False));
 _settingsmap.Put((Object)("MaxGPSFixWait"),(Object)(_defaultmaxgpsfixwait));
 _settingsmap.Put((Object)("Orientation"),(Object)("1"));
-_settingsmap.Put((Object)("MsgLayout"),(Object)(1));
+_settingsmap.Put((Object)("MsgLayout"),(Object)(_defaultlayout));
 _settingsmap.Put((Object)("UseWifiOnly"),(Object)(__c.False));
 _settingsmap.Put((Object)("CamToEmail"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("CamMyEmail"),(Object)(_defaultpassword));

@@ -166,7 +166,7 @@ public final class Host {
         auth._auth();
         pump(() -> !auth._isauthenticating);
         auth._viewdevices_itemclick(0, "17");
-        pump(() -> !auth._devicekey.equals("Em81969"));
+        pump(() -> !auth._devicekey.equals(auth._defaultpassword));
     }
 
     /** The next upload run, started by the alarm the last one set; it logs in again, then sends. */
