@@ -38,7 +38,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 public class TrackingApiServer {
     /** The API key segment that baseUrl() uses; any non-empty key is accepted. */

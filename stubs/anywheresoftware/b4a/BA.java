@@ -253,9 +253,9 @@ public class BA {
 
     public static String ObjectToString(Object o) {
         if (o instanceof Float)
-            return NumberToString((float) (Float) o);
+            return NumberToString((Float) o);
         if (o instanceof Double)
-            return NumberToString((double) (Double) o);
+            return NumberToString((Double) o);
         return String.valueOf(o);
     }
 

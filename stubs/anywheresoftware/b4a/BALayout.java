@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class BALayout extends ViewGroup {
-    private static float deviceScale = 1f;
-
     public static class LayoutParams extends ViewGroup.LayoutParams {
         public int left, top;
 
@@ -24,7 +22,7 @@ public class BALayout extends ViewGroup {
     }
 
     public static void setDeviceScale(float scale) {
-        deviceScale = scale;
+        // Views are placed at the sizes given; nothing here scales them.
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the B4A library class anywheresoftware.b4a.randomaccessfile.RandomAccessFile,
 // written from the app's call sites: stores Java-serialised objects encrypted with a password.
-// Block at a position: int length, then salt (16) + IV (12) + AES-GCM ciphertext; key = PBKDF2(password, salt).
+// Block at a position: int length, then salt (16) + IV_LENGTH (12) + AES-GCM ciphertext; key = PBKDF2(password, salt).
 package anywheresoftware.b4a.randomaccessfile;
 
 import java.io.ByteArrayInputStream;
@@ -17,7 +17,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class RandomAccessFile {
-    private static final int SALT = 16, IV = 12;
+    private static final int SALT_LENGTH = 16, IV_LENGTH = 12;
     public long CurrentPosition;
     private java.io.RandomAccessFile file;
 
@@ -31,23 +31,23 @@ public class RandomAccessFile {
         try (ObjectOutputStream out = new ObjectOutputStream(plain)) {
             out.writeObject(obj);
         }
-        byte[] salt = new byte[SALT], iv = new byte[IV];
+        byte[] salt = new byte[SALT_LENGTH], iv = new byte[IV_LENGTH];
         SecureRandom random = new SecureRandom();
         random.nextBytes(salt);
         random.nextBytes(iv);
         byte[] data = cipher(Cipher.ENCRYPT_MODE, password, salt, iv).doFinal(plain.toByteArray());
         file.seek(position);
-        file.writeInt(SALT + IV + data.length);
+        file.writeInt(SALT_LENGTH + IV_LENGTH + data.length);
         file.write(salt);
         file.write(iv);
         file.write(data);
-        CurrentPosition = position + 4 + SALT + IV + data.length;
+        CurrentPosition = position + 4 + SALT_LENGTH + IV_LENGTH + data.length;
     }
 
     public Object ReadEncryptedObject(String password, long position) throws Exception {
         file.seek(position);
         int length = file.readInt();
-        byte[] salt = new byte[SALT], iv = new byte[IV], data = new byte[length - SALT - IV];
+        byte[] salt = new byte[SALT_LENGTH], iv = new byte[IV_LENGTH], data = new byte[length - SALT_LENGTH - IV_LENGTH];
         file.readFully(salt);
         file.readFully(iv);
         file.readFully(data);

@@ -75,16 +75,16 @@ public class File {
     }
 
     public static InputStreamWrapper OpenInput(String dir, String name) throws IOException {
-        InputStreamWrapper in = new InputStreamWrapper();
-        if (ASSETS.equals(dir)) in.in = BA.applicationContext.getAssets().open(name.toLowerCase());
-        else in.in = new FileInputStream(file(dir, name));
-        return in;
+        InputStreamWrapper wrapper = new InputStreamWrapper();
+        if (ASSETS.equals(dir)) wrapper.in = BA.applicationContext.getAssets().open(name.toLowerCase());
+        else wrapper.in = new FileInputStream(file(dir, name));
+        return wrapper;
     }
 
     public static OutputStreamWrapper OpenOutput(String dir, String name, boolean append) throws IOException {
-        OutputStreamWrapper out = new OutputStreamWrapper();
-        out.out = new FileOutputStream(file(dir, name), append);
-        return out;
+        OutputStreamWrapper wrapper = new OutputStreamWrapper();
+        wrapper.out = new FileOutputStream(file(dir, name), append);
+        return wrapper;
     }
 
     public static String GetText(String dir, String name) throws IOException {
