@@ -186,7 +186,7 @@ public final class Host {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** A GPS fix as a receiver reports it; time in ms since 1970. */
+    /** A GPS fix as a receiver reports it, timed now. */
     public static void fix(double lat, double lon, float speed, float bearing) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);

@@ -3,8 +3,6 @@ package com.callaren.bubbler.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -65,7 +63,7 @@ public class ReadFilesTest {
     }
 
     @Test
-    public void csvRowsRouteMisses() throws Exception {
+    public void csvRowsWithoutAPlaceAreSkippedAndAMissingRoutePointIsReported() throws Exception {
         rf._readcsv(dir.getPath(), write("pts.csv", "Name,Lat,Lon,Description,Points\nOne,1.5,2.5,first,10\nNone,,,no place,5\nLast,3.5,4.5,\"end, really\",30\n"));
         assertEquals(List.of(List.of("One", "1.5", "2.5", "first", "10"), List.of("Last", "3.5", "4.5", "end, really", "30")),
                 gpx("select Name, Lat, Lon, Description, Points from tblPoints order by id"));
@@ -76,8 +74,7 @@ public class ReadFilesTest {
         // a route point without its waypoint is reported
         rf._readgpx(dir.getPath(), write("miss.gpx", "<gpx><wpt lat=\"1\" lon=\"2\"><name>Here</name></wpt>"
                 + "<rte><name>R</name><rtept><name>Nowhere</name></rtept></rte></gpx>"));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Waypoint Nowhere not found", org.robolectric.Shadows.shadowOf(d).getMessage().toString());
+        assertEquals("Waypoint Nowhere not found", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, gpx("select * from tblPoints").size());
         assertEquals(List.of(List.of("Here", "0")), gpx("select Name, Points from tblPoints"));
     }

@@ -2,7 +2,6 @@ package com.callaren.bubbler.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,7 +43,7 @@ public class SendOkTest {
         return rows.get(rows.size() - 1);
     }
 
-    private static int centre(ImageView v) {
+    private static int iconPixel(ImageView v) {
         return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(48, 12);
     }
 
@@ -52,9 +51,9 @@ public class SendOkTest {
     public void aCategoryClickStoresItsPointAndTheIconDarkensUntilTheTimer() throws Exception {
         ImageView food = screen._imageview2.getObject();
         assertEquals(List.of("F", "Lunch", "0"), send(food, "Lunch"));
-        assertEquals(Color.rgb(130, 60, 0), centre(food));
+        assertEquals(Color.rgb(130, 60, 0), iconPixel(food));
         Host.idleFor(Duration.ofSeconds(5));
-        assertEquals(Color.rgb(240, 120, 20), centre(food));
+        assertEquals(Color.rgb(240, 120, 20), iconPixel(food));
         assertEquals("", screen._txtmsg.getText());
 
         assertEquals(List.of("B", "", "0"), send(screen._imgbonus.getObject(), ""));
