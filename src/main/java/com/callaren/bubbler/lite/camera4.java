@@ -452,9 +452,8 @@ _sensors.StartListening(processBA,"Sensor");
 if (!mostCurrent._clrbackground.IsInitialized()) { 
 mostCurrent._clrbackground.Initialize(Colors.White, 10);};
 _wakestate.KeepAlive(processBA, true);
-Phone _xphone = new Phone();
 // -1 lets the screen follow the device orientation.
-_xphone.SetScreenOrientation(processBA, -1);
+Phone.SetScreenOrientation(processBA, -1);
 Common.LogImpl("126345498",BA.NumberToString(_launchstate),0);
 // State 1 means a picture is waiting to be accepted, so the result panel is rebuilt instead of the
 // camera, on a new gray panel.
@@ -683,8 +682,7 @@ mostCurrent._authorizer._logerr("stamp written","Camera");
 _it = new IntentWrapper();
 // The broadcast lets the media scanner index the new file by its path URI.
 _it.Initialize("android.intent.action.MEDIA_SCANNER_SCAN_FILE","file://"+File.Combine(_outputdirpath,_picturename));
-Phone _xphone = new Phone();
-_xphone.SendBroadcastIntent((android.content.Intent)(_it.getObject()));
+Phone.SendBroadcastIntent((android.content.Intent)(_it.getObject()));
 mostCurrent._authorizer._logerr("intent sent","Camera");
 Common.ToastMessageShow(BA.ObjectToCharSequence("Image saved"),true);
 mostCurrent._camera._stoppreview();
@@ -718,7 +716,7 @@ return "";
 public static String  _cam1_ready(boolean _success) throws Exception{
 cameraexclass._camerasize[] _sizes = null;
 List _focusmodes = null;
-List _sline = null;
+List _flashmodes = null;
 try {
 _camerastate = 1;
 mostCurrent._authorizer._logerr("In ready","Camera");
@@ -785,10 +783,10 @@ mostCurrent._authorizer._logerr(Common.LastException(mostCurrent.activityBA).get
  };
  // without any flash mode the torch button is removed
 try {
-_sline = new List();
-_sline = mostCurrent._camera._getsupportedflashmodes();
+_flashmodes = new List();
+_flashmodes = mostCurrent._camera._getsupportedflashmodes();
 // Reading element 0 throws when the list is empty. The catch below then removes the torch button.
-BA.ObjectToString(_sline.Get(0));
+BA.ObjectToString(_flashmodes.Get(0));
  } 
        catch (Exception e81) {
 			processBA.setLastException(e81);
