@@ -10,6 +10,7 @@ import anywheresoftware.b4a.objects.SocketWrapper;
 import anywheresoftware.b4a.objects.Timer;
 import anywheresoftware.b4a.objects.collections.Map;
 import anywheresoftware.b4a.objects.streams.File;
+import anywheresoftware.b4a.phone.PackageManagerWrapper;
 import anywheresoftware.b4a.phone.Phone;
 import anywheresoftware.b4a.randomaccessfile.RandomAccessFile;
 import anywheresoftware.b4a.sql.SQL;
@@ -437,6 +438,8 @@ return "";
  */
 public String  _initialize(BA _ba) throws Exception{
 innerInitialize(_ba);
+PackageManagerWrapper _pk = null;
+_pk = new PackageManagerWrapper();
 // "dev" builds talk to the test server.
 if (s._indexof(getActivityBA(),s._lcase(getActivityBA(),main._appname),"dev")>-1L) {
 _baseurl = "https://test.spotwalla.com/api/TEST_API_KEY_PLACEHOLDER/user";
@@ -449,7 +452,7 @@ if (s._indexof(getActivityBA(),main._appname,"Lite")>-1L) {
 _mindistance = BA.NumberToString(5);
 _timeoutminutes = (int) (15);
  }else {
-_mindistance = _defaultmindistance;
+_mindistance = BA.NumberToString(1500);
 _timeoutminutes = (int) (5);
  };
 // Minutes to milliseconds, e.g. 15 * 60 * 1000 = 900000 ms.
@@ -680,12 +683,14 @@ return "";
  * 600000 ms (10 minutes) for the others.
  */
 public String  _createdefaultsettings() throws Exception{
+PackageManagerWrapper _pk = null;
 RandomAccessFile _rf = null;
 _settingsmap.Initialize();
 _settingsmap.Put((Object)("Email"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("Password"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("DeviceKey"),(Object)(_defaultpassword));
 _settingsmap.Put((Object)("DeviceID"),(Object)(_defaultpassword));
+_pk = new PackageManagerWrapper();
 if (s._indexof(getActivityBA(),main._appname,"Lite")>-1L) {
 _settingsmap.Put((Object)("MinTime"),(Object)(_mintimemillis));
  }else {

@@ -84,7 +84,7 @@ public com.callaren.bubbler.lite.sendcustom _sendcustom = null;
 public com.callaren.bubbler.lite.settingsfrequency _settingsfrequency = null;
 public com.callaren.bubbler.lite.settingscommunication _settingscommunication = null;
 public com.callaren.bubbler.lite.settingsgeneral _settingsgeneral = null;
-public com.callaren.bubbler.lite.s _s = null;
+public com.callaren.bubbler.lite.s _shelper = null;
 public com.callaren.bubbler.lite.camera _camera = null;
 public com.callaren.bubbler.lite.smtpservice _smtpservice = null;
 public com.callaren.bubbler.lite.settingscamera _settingscamera = null;
@@ -565,7 +565,7 @@ _img.setObject((android.widget.ImageView)(Common.Sender(mostCurrent.activityBA))
 _tmp = BA.ObjectToString(_img.getTag());
 mostCurrent._darktimer.setEnabled(Common.False);
  // the image tag selects the category code and its darkened icon
-switch (BA.switchObjectToInt(mostCurrent._s._lcase(mostCurrent.activityBA,_tmp),"bonus","food","fuel","rest","sightseeing","ooops")) {
+switch (BA.switchObjectToInt(mostCurrent._shelper._lcase(mostCurrent.activityBA,_tmp),"bonus","food","fuel","rest","sightseeing","ooops")) {
 case 0: {
 _msgtype = "B";
 mostCurrent._imgbonus.setBitmap((android.graphics.Bitmap)(Common.LoadBitmap(Common.File.getDirAssets(),"flag2dark.png").getObject()));
@@ -620,8 +620,10 @@ _picturename = "";
 return "";
 }
 public static String  _imgcamera_click() throws Exception{
+anywheresoftware.b4a.phone.PackageManagerWrapper _pm = null;
+_pm = new anywheresoftware.b4a.phone.PackageManagerWrapper();
  // the lite build has no picture support
-if (mostCurrent._s._indexof(mostCurrent.activityBA,mostCurrent._s._lcase(mostCurrent.activityBA,mostCurrent._main._encodedsettingone),"lite")>-1) { 
+if (mostCurrent._shelper._indexof(mostCurrent.activityBA,mostCurrent._shelper._lcase(mostCurrent.activityBA,mostCurrent._main._encodedsettingone),"lite")>-1) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("Pictures are only available in the Pro version"),Common.True);
  }else {
 Common.StartActivity(processBA,(Object)("Camera4"));
@@ -698,11 +700,11 @@ String _msgtype = "";
 _msg = mostCurrent._authorization._convertsinglequote(mostCurrent._txtmsg.getText());
 _cat = mostCurrent._authorization._convertsinglequote(BA.ObjectToString(_value));
 // The placeholder entry is rejected, so nothing is sent and the pending picture is kept.
-if ((mostCurrent._s._lcase(mostCurrent.activityBA,_cat)).equals("choose category")) { 
+if ((mostCurrent._shelper._lcase(mostCurrent.activityBA,_cat)).equals("choose category")) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("That is not a valid category."),Common.True);
  }else {
 _savesentpicture();
-switch (BA.switchObjectToInt(mostCurrent._s._lcase(mostCurrent.activityBA,_cat),"bonus","food","fuel","rest","sightseeing","ooops")) {
+switch (BA.switchObjectToInt(mostCurrent._shelper._lcase(mostCurrent.activityBA,_cat),"bonus","food","fuel","rest","sightseeing","ooops")) {
 case 0: {
 _msgtype = "B";
  break; }
