@@ -1,6 +1,6 @@
 // Stand-in for the B4A library class anywheresoftware.b4a.randomaccessfile.RandomAccessFile,
 // written from the app's call sites: stores Java-serialised objects encrypted with a password.
-// Block at a position: int length, then salt (16) + IV_LENGTH (12) + AES-GCM ciphertext; key = PBKDF2(password, salt).
+// Block at a position: int length, then salt (16) + IV (12) + AES-GCM ciphertext; key = PBKDF2(password, salt).
 package anywheresoftware.b4a.randomaccessfile;
 
 import java.io.ByteArrayInputStream;
